@@ -1,0 +1,28 @@
+CREATE TABLE IF NOT EXISTS users (
+  login VARCHAR(255) PRIMARY KEY,
+  admin VARCHAR(1),
+  codecontributeur DOUBLE PRECISION
+);
+
+CREATE TABLE IF NOT EXISTS mat_types_equipements (
+  id SERIAL PRIMARY KEY, nom VARCHAR(255), donnees JSONB, datefermeture TIMESTAMP, loginmaj VARCHAR(255), datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_equipements_materiels (
+  idequipement INTEGER NOT NULL, typemateriel VARCHAR(50) NOT NULL, idmateriel INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS mat_types_centrales (
+  id SERIAL PRIMARY KEY, nom VARCHAR(255), donnees JSONB, datefermeture TIMESTAMP, loginmaj VARCHAR(255), datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales (
+  idcentrale SERIAL PRIMARY KEY, numserie VARCHAR(255), reference VARCHAR(255), idtype INTEGER, gestionnaire INTEGER,
+  idjob INTEGER, donnees JSONB, datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales_situations (
+  id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, nomsite VARCHAR(255),
+  etat INTEGER, commentaire TEXT, datedebut TIMESTAMP, datefin TIMESTAMP, codeevenement INTEGER, codecampagne INTEGER,
+  idjob INTEGER, gestionnaire INTEGER, loginmaj VARCHAR(255), datemaj TIMESTAMP
+);

@@ -1,0 +1,29 @@
+// Stand-in for the maker's central DAO, on table mat_centrales.
+package fr.aquasys.daeau.materiel.itf.central
+
+import fr.aquasys.daeau.materiel.domain.Input.CentralInput
+import fr.aquasys.daeau.materiel.domain.model.central.Central
+import fr.aquasys.daeau.materiel.domain.output.CentralOutput
+import fr.aquasys.daeau.materiel.itf.base.MaterielBaseDao
+import fr.aquasys.utils.MaterielUtils.centralTypeLabel
+import javax.inject.Inject
+import play.api.db.Database
+
+class MaterielCentralDao @Inject()(database: Database) extends MaterielBaseDao[Central](database, "mat_centrales",
+  "idcentrale", "centralType", centralTypeLabel, "mat_centrales_situations", "idcentrale") {
+
+  def getAllCentrals(withEquipment: Boolean): Seq[CentralOutput] = getAllMateriels(withEquipment)
+
+  def getAllCentrals(contributorCode: Double, login: String, withEquipment: Boolean): Seq[CentralOutput] =
+    getAllMateriels(contributorCode, withEquipment)
+
+  def getCentral(id: Int): Option[CentralOutput] = getMateriel(id)
+
+  def getCentralsWithType(typeId: Int): Seq[CentralOutput] = getMaterielsWithType(typeId)
+
+  def createCentral(input: CentralInput): (Int, Int) = createMateriel(Central.toCentral(0, input))
+
+  def updateCentral(central: Central): Int = updateMateriel(central.id, central)
+
+  def deleteCentral(id: Int): Int = deleteMateriel(id)
+}
