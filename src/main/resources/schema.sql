@@ -22,7 +22,7 @@ CREATE TABLE IF NOT EXISTS mat_centrales (
 );
 
 CREATE TABLE IF NOT EXISTS mat_centrales_situations (
-  id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, nomsite VARCHAR(255),
-  etat INTEGER, commentaire TEXT, datedebut TIMESTAMP, datefin TIMESTAMP, codeevenement INTEGER, codecampagne INTEGER,
-  idjob INTEGER, gestionnaire INTEGER, loginmaj VARCHAR(255), datemaj TIMESTAMP
+  id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, etat INTEGER, datedebut TIMESTAMP,
+  datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP
 );

@@ -2,7 +2,7 @@ package api
 
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
-import controllers.central.CentralController
+import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -20,7 +20,8 @@ object Main {
   def setting(name: String, default: String): String = sys.env.getOrElse(name, default)
 
   /** The controllers whose handlers answer RPC messages */
-  val controllers: Seq[Class[_]] = Seq(classOf[CentralController])
+  val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
+    classOf[CentralAssignmentController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton
