@@ -1,0 +1,23 @@
+// Stand-in for the maker's power supply situation DAO, on mat_batteries_situations.
+package fr.aquasys.daeau.materiel.itf.powerSupply
+
+import fr.aquasys.daeau.materiel.domain.Input.PowerSupplySituationInput
+import fr.aquasys.daeau.materiel.domain.model.powerSupply.PowerSupplySituation
+import fr.aquasys.daeau.materiel.itf.base.SituationBaseDao
+import javax.inject.Inject
+import play.api.db.Database
+
+class PowerSupplySituationDao @Inject()(database: Database) extends SituationBaseDao[PowerSupplySituation, PowerSupplySituationInput](
+  database, "mat_batteries_situations", "idbatterie", "idPowerSupply", "mat_alimentations", "idalimentation") {
+
+  def getPowerSupplySituations(idPowerSupply: Int): Seq[PowerSupplySituation] = getSituations(idPowerSupply)
+
+  def getPowerSupplySituation(id: Int): Option[PowerSupplySituation] = getSituation(id)
+
+  def getLastPowerSupplySituation(siteType: Int, siteCode: Int): Seq[PowerSupplySituation] = getLastSituation(siteType, siteCode)
+
+  def getLastPowerSupplySituation(idPowerSupply: Int): Option[PowerSupplySituation] = getLastSituation(idPowerSupply)
+
+  /** The base's getAllLastSituation, in the empty-parameter-list form that the controller calls */
+  override def getAllLastSituation(): Seq[PowerSupplySituation] = super.getAllLastSituation
+}
