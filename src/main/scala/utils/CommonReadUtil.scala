@@ -15,5 +15,5 @@ object CommonReadUtil {
   val eventReads: Reads[(Int, Int, Int)] =
     ((JsPath \ "eventCode").read[Int] and (JsPath \ "siteType").read[Int] and (JsPath \ "siteCode").read[Int]).tupled
 
-  val idAndUserReads: Reads[(Int, String)] = ((JsPath \ "id").read[Int] and (JsPath \ "login").read[String]).tupled
+  val idAndUserReads: Reads[(String, Int)] = ((JsPath \ "login").read[String] and (JsPath \ "id").read[Int]).tupled
 }

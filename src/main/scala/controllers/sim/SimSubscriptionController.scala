@@ -5,7 +5,7 @@ import javax.inject.Inject
 import fr.aquasys.daeau.materiel.domain.model.sim.SimSubscription
 import fr.aquasys.daeau.materiel.itf.simSubscription.SimSubscriptionDao
 import fr.aquasys.rabbitmq.util.LogUtil
-import fr.aquasys.utils.CommonReadUtil.idAndUserReads
+import utils.CommonReadUtil.idAndUserReads
 import play.api.libs.json.{JsValue, Json}
 import utils.MaterielUtils._
 
