@@ -4,6 +4,7 @@ import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
 import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
 import controllers.powerSupply._
+import controllers.sim._
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -21,13 +22,12 @@ object Main {
   def setting(name: String, default: String): String = sys.env.getOrElse(name, default)
 
   /** The controllers whose handlers answer RPC messages */
-  val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
-    classOf[CentralAssignmentController],
-    classOf[PowerSupplyController],
-    classOf[PowerSupplyFilesController],
-    classOf[PowerSupplyPicturesController],
-    classOf[PowerSupplySituationController],
-    classOf[PowerSupplyAssignmentController])
+  val controllers: Seq[Class[_]] = Seq(
+    classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController],
+    classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController],
+    classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
+    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController],
+    classOf[SimAssignmentController], classOf[SimSubscriptionController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

@@ -4,4 +4,5 @@ package fr.aquasys.daeau.materiel.domain
 package object output {
   type CentralOutput = model.central.Central
   type PowerSupplyOutput = model.powerSupply.PowerSupply
+  type SimOutput = model.sim.Sim
 }
