@@ -26,3 +26,16 @@ CREATE TABLE IF NOT EXISTS mat_centrales_situations (
   datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
   datemaj TIMESTAMP
 );
+
+CREATE TABLE IF NOT EXISTS mat_centrales_voie_types (
+  id SERIAL PRIMARY KEY, typecentrale INTEGER, voie VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales_voies (
+  idcentrale INTEGER NOT NULL, idvoie INTEGER NOT NULL, nom VARCHAR(255), idjob BIGINT, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP, PRIMARY KEY (idcentrale, idvoie)
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales_range (
+  id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, heuredebut VARCHAR(5), heurefin VARCHAR(5), modetransmission INTEGER
+);

@@ -2,7 +2,8 @@ package api
 
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
-import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
+import controllers.central.{CentralAssignmentController, CentralChannelController, CentralController, CentralFilesController,
+  CentralPicturesController, CentralRangeController, CentralSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -21,7 +22,9 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
-    classOf[CentralAssignmentController])
+    classOf[CentralAssignmentController],
+    classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController],
+    classOf[CentralPicturesController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

@@ -7,7 +7,7 @@ import fr.aquasys.daeau.materiel.domain.model.central.CentralChannel._
 import fr.aquasys.daeau.materiel.itf.central.{CentralChannelDao, MaterielCentralDao}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsValue, Json}
-import utils.ErrorUtil.getJsonError
+import utils.MaterielUtils.getJsonError
 
 class CentralChannelController @Inject()(logUtil: LogUtil, centralChannelDao: CentralChannelDao,
                                          materielCentralDao: MaterielCentralDao) {
