@@ -60,4 +60,15 @@ CREATE TABLE IF NOT EXISTS mat_sim_situations (
 CREATE TABLE IF NOT EXISTS mat_sims_abonnements (
   id SERIAL PRIMARY KEY, idsim INTEGER NOT NULL, idabonnement INTEGER NOT NULL, datedebut TIMESTAMP, datefin TIMESTAMP,
   commentaire TEXT, idjob INTEGER, datemaj TIMESTAMP, loginmaj VARCHAR(255), gestionnaire INTEGER
+CREATE TABLE IF NOT EXISTS mat_centrales_voie_types (
+  id SERIAL PRIMARY KEY, typecentrale INTEGER, voie VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales_voies (
+  idcentrale INTEGER NOT NULL, idvoie INTEGER NOT NULL, nom VARCHAR(255), idjob BIGINT, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP, PRIMARY KEY (idcentrale, idvoie)
+);
+
+CREATE TABLE IF NOT EXISTS mat_centrales_range (
+  id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, heuredebut VARCHAR(5), heurefin VARCHAR(5), modetransmission INTEGER
 );

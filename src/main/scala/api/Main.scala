@@ -2,7 +2,7 @@ package api
 
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
-import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
+import controllers.central._
 import controllers.powerSupply._
 import controllers.sim._
 import fr.aquasys.rabbitmq.util.LogUtil
@@ -23,11 +23,9 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(
-    classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController],
-    classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController],
-    classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
-    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController],
-    classOf[SimAssignmentController], classOf[SimSubscriptionController])
+    classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController], classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController], classOf[CentralPicturesController],
+    classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
+    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton
