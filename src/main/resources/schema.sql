@@ -60,6 +60,8 @@ CREATE TABLE IF NOT EXISTS mat_sim_situations (
 CREATE TABLE IF NOT EXISTS mat_sims_abonnements (
   id SERIAL PRIMARY KEY, idsim INTEGER NOT NULL, idabonnement INTEGER NOT NULL, datedebut TIMESTAMP, datefin TIMESTAMP,
   commentaire TEXT, idjob INTEGER, datemaj TIMESTAMP, loginmaj VARCHAR(255), gestionnaire INTEGER
+);
+
 CREATE TABLE IF NOT EXISTS mat_centrales_voie_types (
   id SERIAL PRIMARY KEY, typecentrale INTEGER, voie VARCHAR(255)
 );
