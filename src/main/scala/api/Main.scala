@@ -3,6 +3,8 @@ package api
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
 import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
+import controllers.sensor.{SensorAssignmentController, SensorController, SensorFilesController, SensorPicturesController,
+  SensorSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -21,7 +23,9 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
-    classOf[CentralAssignmentController])
+    classOf[CentralAssignmentController],
+    classOf[SensorController], classOf[SensorFilesController], classOf[SensorPicturesController],
+    classOf[SensorSituationController], classOf[SensorAssignmentController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

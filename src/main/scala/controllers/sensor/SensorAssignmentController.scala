@@ -82,7 +82,7 @@ class SensorAssignmentController @Inject() (
     // The piezometer, pluviometer, qualitometer and installation sections repeat the hydrometry
     // handlers with their own DAO. Keep their validation, lookups and error replies aligned when
     // changing one of them.
-    Json.toJson(sensorPiezometerAssignmentDao.getAll()).toString
+    Json.toJson(sensorPiezometerAssignmentDao.getAll).toString
 
   def getSensorAssignmentPiezometer (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
     message.validate(SensorSituation.sensorIdRead).fold(
@@ -120,7 +120,7 @@ class SensorAssignmentController @Inject() (
   /*****************/
 
   def getSensorAssignmentPluviometers (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
-    Json.toJson(sensorPluviometerAssignmentDao.getAll()).toString
+    Json.toJson(sensorPluviometerAssignmentDao.getAll).toString
 
   def getSensorAssignmentPluviometer (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
     message.validate(SensorSituation.sensorIdRead).fold(
@@ -158,7 +158,7 @@ class SensorAssignmentController @Inject() (
   /*****************/
 
   def getSensorAssignmentQualitometers (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
-    Json.toJson(sensorQualitometerAssignmentDao.getAll()).toString
+    Json.toJson(sensorQualitometerAssignmentDao.getAll).toString
 
   def getSensorAssignmentQualitometer (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
     message.validate(SensorSituation.sensorIdRead).fold(
@@ -196,7 +196,7 @@ class SensorAssignmentController @Inject() (
   /*****************/
 
   def getSensorAssignmentInstallations (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
-    Json.toJson(sensorInstallationAssignmentDao.getAll()).toString
+    Json.toJson(sensorInstallationAssignmentDao.getAll).toString
 
   def getSensorAssignmentInstallation (message: JsValue, headers: Map[String, Any], module: String, user : String) : String =
     message.validate(SensorSituation.sensorIdRead).fold(

@@ -73,7 +73,7 @@ class SensorSituationController  @Inject() (logUtil: LogUtil,
           case _ =>
             if (userInput.isAdmin.contains("1")) {
               logUtil.info("Get all sensor situations for admin user with login : " + userLogin)
-              Json.toJson(sensorSituationDao.getAllLastSituation()).toString()
+              Json.toJson(sensorSituationDao.getAllLastSituation).toString()
             } else {
               logUtil.info("Get all sensors for user with login : " + userLogin + " with contributor code : " +
                 userInput.contributorCode)
