@@ -3,8 +3,10 @@ package api
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
 import controllers.central._
+import controllers.sensor._
 import controllers.powerSupply._
 import controllers.sim._
+  SensorSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -24,6 +26,7 @@ object Main {
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(
     classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController], classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController], classOf[CentralPicturesController],
+    classOf[SensorController], classOf[SensorFilesController], classOf[SensorPicturesController], classOf[SensorSituationController], classOf[SensorAssignmentController],
     classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
     classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController])
 

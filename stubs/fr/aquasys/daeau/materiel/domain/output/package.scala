@@ -5,4 +5,5 @@ package object output {
   type CentralOutput = model.central.Central
   type PowerSupplyOutput = model.powerSupply.PowerSupply
   type SimOutput = model.sim.Sim
+  type SensorOutput = model.sensor.Sensor
 }

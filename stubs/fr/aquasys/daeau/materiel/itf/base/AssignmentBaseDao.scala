@@ -25,7 +25,7 @@ abstract class AssignmentBaseDao[T](database: Database, table: String, materielC
   private val order = "ORDER BY datedebut DESC NULLS LAST, id DESC"
 
   /** Every assignment of the family to this kind of site */
-  def getAll: Seq[T] = database.withConnection { implicit connection =>
+  def getAll(): Seq[T] = database.withConnection { implicit connection =>
     SQL(s"$select $order").on("siteType" -> siteType).as(parser.*)
   }
 

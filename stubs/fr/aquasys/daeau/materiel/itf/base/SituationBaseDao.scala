@@ -54,7 +54,7 @@ abstract class SituationBaseDao[T, I](database: Database, table: String, materie
 
   def getLastSituation(materielId: Int): Option[T] = getSituations(materielId).headOption
 
-  def getAllLastSituation: Seq[T] = database.withConnection { implicit connection =>
+  def getAllLastSituation(): Seq[T] = database.withConnection { implicit connection =>
     SQL(lastSituations).as(parser.*)
   }
 

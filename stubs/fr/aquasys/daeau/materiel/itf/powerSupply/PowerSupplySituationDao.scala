@@ -18,6 +18,4 @@ class PowerSupplySituationDao @Inject()(database: Database) extends SituationBas
 
   def getLastPowerSupplySituation(idPowerSupply: Int): Option[PowerSupplySituation] = getLastSituation(idPowerSupply)
 
-  /** The base's getAllLastSituation, in the empty-parameter-list form that the controller calls */
-  override def getAllLastSituation(): Seq[PowerSupplySituation] = super.getAllLastSituation
 }
