@@ -6,7 +6,6 @@ import controllers.central._
 import controllers.sensor._
 import controllers.powerSupply._
 import controllers.sim._
-  SensorSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
