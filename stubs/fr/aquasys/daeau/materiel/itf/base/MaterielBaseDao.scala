@@ -17,7 +17,7 @@ abstract class MaterielBaseDao[T](database: Database, table: String, idColumn: S
   }
   private val select = s"SELECT $idColumn, donnees::text AS donnees FROM $table"
   private val notInEquipment = s"NOT EXISTS (SELECT 1 FROM mat_equipements_materiels e WHERE e.typemateriel = {label} " +
-    s"AND e.idmateriel = $idColumn)"
+    s"AND e.idmateriel = $table.$idColumn)"
 
   private def columns(materiel: T): Seq[NamedParameter] = {
     val json = Json.toJsObject(materiel) - "id"
@@ -34,7 +34,7 @@ abstract class MaterielBaseDao[T](database: Database, table: String, idColumn: S
   /** The materiel that the contributor manages, or that one of the contributor's situations holds */
   def getAllMateriels(contributorCode: Double, withEquipment: Boolean): Seq[T] = database.withConnection { implicit connection =>
     SQL(s"$select WHERE ({withEquipment} OR $notInEquipment) AND (gestionnaire = {code} OR EXISTS (SELECT 1 FROM " +
-      s"$situationTable s WHERE s.$situationColumn = $idColumn AND s.gestionnaire = {code})) ORDER BY $idColumn")
+      s"$situationTable s WHERE s.$situationColumn = $table.$idColumn AND s.gestionnaire = {code})) ORDER BY $idColumn")
       .on("withEquipment" -> withEquipment, "label" -> typeLabel, "code" -> contributorCode).as(parser.*)
   }
 
