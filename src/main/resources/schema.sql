@@ -26,3 +26,18 @@ CREATE TABLE IF NOT EXISTS mat_centrales_situations (
   datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
   datemaj TIMESTAMP
 );
+
+CREATE TABLE IF NOT EXISTS mat_types_telecoms (
+  id SERIAL PRIMARY KEY, nom VARCHAR(255), donnees JSONB, datefermeture TIMESTAMP, loginmaj VARCHAR(255), datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_telecoms (
+  idtelecom SERIAL PRIMARY KEY, numserie VARCHAR(255), reference VARCHAR(255), idtype INTEGER, gestionnaire INTEGER,
+  idjob INTEGER, donnees JSONB, datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_telecom_situations (
+  id SERIAL PRIMARY KEY, idtelecom INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, etat INTEGER, datedebut TIMESTAMP,
+  datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP
+);

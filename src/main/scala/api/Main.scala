@@ -3,6 +3,8 @@ package api
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
 import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
+import controllers.telecom.{TelecomAssignmentController, TelecomController, TelecomFilesController, TelecomPicturesController,
+  TelecomSituationController}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -21,7 +23,9 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
-    classOf[CentralAssignmentController])
+    classOf[CentralAssignmentController],
+    classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController],
+    classOf[TelecomSituationController], classOf[TelecomAssignmentController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

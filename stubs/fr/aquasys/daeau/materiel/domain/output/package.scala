@@ -3,4 +3,5 @@ package fr.aquasys.daeau.materiel.domain
 
 package object output {
   type CentralOutput = model.central.Central
+  type TelecomOutput = model.telecom.Telecom
 }
