@@ -5,6 +5,7 @@ import com.rabbitmq.client._
 import controllers.central._
 import controllers.sensor._
 import controllers.powerSupply._
+import controllers.telecom._
 import controllers.sim._
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
@@ -27,6 +28,7 @@ object Main {
     classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController], classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController], classOf[CentralPicturesController],
     classOf[SensorController], classOf[SensorFilesController], classOf[SensorPicturesController], classOf[SensorSituationController], classOf[SensorAssignmentController],
     classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
+    classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController], classOf[TelecomAssignmentController],
     classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController])
 
   class DatabaseModule extends AbstractModule {

@@ -6,4 +6,5 @@ package object output {
   type PowerSupplyOutput = model.powerSupply.PowerSupply
   type SimOutput = model.sim.Sim
   type SensorOutput = model.sensor.Sensor
+  type TelecomOutput = model.telecom.Telecom
 }
