@@ -74,6 +74,7 @@ CREATE TABLE IF NOT EXISTS mat_centrales_voies (
 CREATE TABLE IF NOT EXISTS mat_centrales_range (
   id SERIAL PRIMARY KEY, idcentrale INTEGER NOT NULL, heuredebut VARCHAR(5), heurefin VARCHAR(5), modetransmission INTEGER
 );
+
 CREATE TABLE IF NOT EXISTS mat_types_capteurs (
   id SERIAL PRIMARY KEY, nom VARCHAR(255), donnees JSONB, datefermeture TIMESTAMP, loginmaj VARCHAR(255), datemaj TIMESTAMP
 );
@@ -85,6 +86,10 @@ CREATE TABLE IF NOT EXISTS mat_capteurs (
 
 CREATE TABLE IF NOT EXISTS mat_capteurs_situations (
   id SERIAL PRIMARY KEY, idcapteur INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, etat INTEGER, datedebut TIMESTAMP,
+  datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP
+);
+
 CREATE TABLE IF NOT EXISTS mat_types_telecoms (
   id SERIAL PRIMARY KEY, nom VARCHAR(255), donnees JSONB, datefermeture TIMESTAMP, loginmaj VARCHAR(255), datemaj TIMESTAMP
 );
