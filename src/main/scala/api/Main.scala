@@ -3,6 +3,7 @@ package api
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
 import controllers.central.{CentralAssignmentController, CentralController, CentralSituationController}
+import controllers.equipment._
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -21,7 +22,12 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(classOf[CentralController], classOf[CentralSituationController],
-    classOf[CentralAssignmentController])
+    classOf[CentralAssignmentController],
+    classOf[EquipmentFilesController],
+    classOf[EquipmentPicturesController],
+    classOf[EquipmentSituationController],
+    classOf[EquipmentAssignmentController],
+    classOf[EquipmentController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

@@ -8,4 +8,5 @@ object MaterielUtils {
   val powerSupplyTypeLabel = "powerSupply"
   val telecomTypeLabel = "telecom"
   val variousMaterielTypeLabel = "variousMateriel"
+  val simTypeLabel = "sim"
 }

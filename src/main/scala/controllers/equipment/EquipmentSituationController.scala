@@ -162,30 +162,37 @@ class EquipmentSituationController @Inject() (logUtil: LogUtil,
     )
   }
 
-  def createEquipmentFilePicture(idContact: Int,
+  def createEquipmentFilePicture(idContact: Int, user: String,
                                  equipmentSituationDisconnectedInput: EquipmentSituationDisconnectedInput): String = {
     val situation = equipmentSituationDisconnectedInput.situation.copy(idContact = Some(idContact))
     equipmentSituationDisconnectedInput.equipmentPictureFileUpload match {
-      case Some(equipmentPictureFileUpload) => ""
-      case None => ""
+      case Some(equipmentPictureFileUpload) =>
+        if (verifyResult(equipmentPicturesController.createEquipmentPictures(Json.toJson(equipmentPictureFileUpload), Map.empty, "", user), "insert"))
+          createEquipmentSituation(Json.toJson(situation), Map.empty, "", user)
+        else MaterielUtils.getJsonError(logUtil, "Can't create equipment picture", 500)
+      case None => createEquipmentSituation(Json.toJson(situation), Map.empty, "", user)
     }
   }
 
-  def createEquipmentContractPicture(idContact: Int,
+  def createEquipmentContractPicture(idContact: Int, user: String,
                                      equipmentSituationDisconnectedInput: EquipmentSituationDisconnectedInput): String = {
     equipmentSituationDisconnectedInput.equipmentPictureContrat match {
-      case Some(equipmentPictureContrat) => ""
-      case None => createEquipmentFilePicture(idContact, equipmentSituationDisconnectedInput)
+      case Some(equipmentPictureContrat) =>
+        if (verifyResult(equipmentPicturesController.createEquipmentPictures(Json.toJson(equipmentPictureContrat), Map.empty, "", user), "insert"))
+          createEquipmentFilePicture(idContact, user, equipmentSituationDisconnectedInput)
+        else MaterielUtils.getJsonError(logUtil, "Can't create equipment contract picture", 500)
+      case None => createEquipmentFilePicture(idContact, user, equipmentSituationDisconnectedInput)
     }
   }
 
   def updateEquipment(idContact: Int, user: String, equipmentSituationDisconnectedInput: EquipmentSituationDisconnectedInput): String = {
     equipmentSituationDisconnectedInput.materiels match {
       case Some(materiels) => {
-        Json.obj("user" -> user, "materiels" -> materiels, "id" -> materiels.equipment.id.get)
-        ""
+        if (verifyResult(equipmentController.updateEquipment(Json.obj("user" -> user, "materiels" -> materiels, "id" -> materiels.equipment.id.get), Map.empty, "", user), "update"))
+          createEquipmentContractPicture(idContact, user, equipmentSituationDisconnectedInput)
+        else MaterielUtils.getJsonError(logUtil, "Can't update equipment", 500)
       }
-      case None => createEquipmentContractPicture(idContact, equipmentSituationDisconnectedInput)
+      case None => createEquipmentContractPicture(idContact, user, equipmentSituationDisconnectedInput)
     }
   }
 
