@@ -7,6 +7,7 @@ import controllers.sensor._
 import controllers.powerSupply._
 import controllers.telecom._
 import controllers.sim._
+import controllers.equipment._
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -29,7 +30,8 @@ object Main {
     classOf[SensorController], classOf[SensorFilesController], classOf[SensorPicturesController], classOf[SensorSituationController], classOf[SensorAssignmentController],
     classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
     classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController], classOf[TelecomAssignmentController],
-    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController])
+    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController],
+    classOf[EquipmentController], classOf[EquipmentFilesController], classOf[EquipmentPicturesController], classOf[EquipmentSituationController], classOf[EquipmentAssignmentController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton
