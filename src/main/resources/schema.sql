@@ -128,3 +128,18 @@ CREATE TABLE IF NOT EXISTS cms_reponses (
   idcms INTEGER NOT NULL, idenquete INTEGER NOT NULL, idcontact INTEGER NOT NULL, reponse JSONB, datemaj TIMESTAMP,
   PRIMARY KEY (idcms, idenquete, idcontact)
 );
+
+CREATE TABLE IF NOT EXISTS stations_suivies (
+  login VARCHAR(255) NOT NULL, typesite INTEGER NOT NULL, codesite INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS mat_materiels_divers (
+  idmaterieldivers SERIAL PRIMARY KEY, numserie VARCHAR(255), reference VARCHAR(255), idtype INTEGER, gestionnaire INTEGER,
+  idjob INTEGER, donnees JSONB, datemaj TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS mat_materiels_divers_situations (
+  id SERIAL PRIMARY KEY, idmaterieldivers INTEGER NOT NULL, codesite INTEGER, typesite INTEGER, etat INTEGER, datedebut TIMESTAMP,
+  datefin TIMESTAMP, codeevenement INTEGER, idjob INTEGER, gestionnaire INTEGER, donnees JSONB, loginmaj VARCHAR(255),
+  datemaj TIMESTAMP
+);

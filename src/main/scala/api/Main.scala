@@ -2,6 +2,7 @@ package api
 
 import com.google.inject.{AbstractModule, Guice, Injector, Provides, Singleton}
 import com.rabbitmq.client._
+import controllers.MonitoredMaterielController
 import controllers.central._
 import controllers.sensor._
 import controllers.powerSupply._
@@ -31,7 +32,8 @@ object Main {
     classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
     classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController], classOf[TelecomAssignmentController],
     classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController],
-    classOf[EquipmentController], classOf[EquipmentFilesController], classOf[EquipmentPicturesController], classOf[EquipmentSituationController], classOf[EquipmentAssignmentController])
+    classOf[EquipmentController], classOf[EquipmentFilesController], classOf[EquipmentPicturesController], classOf[EquipmentSituationController], classOf[EquipmentAssignmentController],
+    classOf[MonitoredMaterielController])
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton

@@ -13,7 +13,7 @@ import fr.aquasys.daeau.materiel.rpc.{MonitoredStationDaoRpc, UserDao}
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.libs.json.{JsValue, Json}
 import utils.CommonReadUtil._
-import utils.ErrorUtil.getJsonError
+import utils.MaterielUtils.getJsonError
 
 /**
   * Monitored materiel rpc actions

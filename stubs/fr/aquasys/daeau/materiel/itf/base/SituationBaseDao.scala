@@ -13,6 +13,11 @@ import play.api.libs.json._
 
 import java.sql.Connection
 
+object SituationBaseDao {
+  /** The status (statusCode, column etat) of a situation that puts the materiel in maintenance */
+  val maintenanceStatus = 3
+}
+
 abstract class SituationBaseDao[T, I](database: Database, table: String, materielColumn: String, materielField: String,
                                       materielTable: String, materielIdColumn: String)
                                      (implicit format: OFormat[T], inputWrites: OWrites[I]) {
@@ -23,7 +28,7 @@ abstract class SituationBaseDao[T, I](database: Database, table: String, materie
   protected val select = s"SELECT id, donnees::text AS donnees FROM $table"
   /** The last situation of each materiel */
   protected val lastSituations = s"SELECT DISTINCT ON ($materielColumn) id, donnees::text AS donnees, gestionnaire, " +
-    s"$materielColumn, codesite, typesite, etat FROM $table ORDER BY $materielColumn, datedebut DESC NULLS LAST, id DESC"
+    s"$materielColumn, codesite, typesite, etat, datedebut FROM $table ORDER BY $materielColumn, datedebut DESC NULLS LAST, id DESC"
 
   private def columns(json: JsObject, user: String): Seq[NamedParameter] = Seq[NamedParameter](
     "materiel" -> (json \ materielField).asOpt[Int], "siteCode" -> (json \ "siteCode").asOpt[Int],
@@ -62,6 +67,12 @@ abstract class SituationBaseDao[T, I](database: Database, table: String, materie
   def getAllAuthorizeLastSituation(contributorCode: Double, login: String): Seq[T] = database.withConnection { implicit connection =>
     SQL(s"SELECT s.id, s.donnees FROM ($lastSituations) s LEFT JOIN $materielTable m ON m.$materielIdColumn = s.$materielColumn " +
       "WHERE s.gestionnaire = {code} OR m.gestionnaire = {code} ORDER BY s.id").on("code" -> contributorCode).as(parser.*)
+  }
+
+  /** The materiel whose last situation is a maintenance */
+  def getAllMaintenance: Seq[T] = database.withConnection { implicit connection =>
+    SQL(s"SELECT id, donnees FROM ($lastSituations) s WHERE etat = {maintenance} ORDER BY id")
+      .on("maintenance" -> SituationBaseDao.maintenanceStatus).as(parser.*)
   }
 
   /** Inserts the situation, answers (new id, rows inserted) */

@@ -17,4 +17,6 @@ class CentralSituationDao @Inject()(database: Database) extends SituationBaseDao
   def getLastCentralSituation(siteType: Int, siteCode: Int): Seq[CentralSituation] = getLastSituation(siteType, siteCode)
 
   def getLastCentralSituation(idCentral: Int): Option[CentralSituation] = getLastSituation(idCentral)
+
+  def getAllMaintenanceCentral: Seq[CentralSituation] = getAllMaintenance
 }

@@ -17,4 +17,6 @@ class SensorSituationDao @Inject()(database: Database) extends SituationBaseDao[
   def getLastSensorSituation(siteType: Int, siteCode: Int): Seq[SensorSituation] = getLastSituation(siteType, siteCode)
 
   def getLastSensorSituation(idSensor: Int): Option[SensorSituation] = getLastSituation(idSensor)
+
+  def getAllMaintenanceSensor: Seq[SensorSituation] = getAllMaintenance
 }

@@ -26,4 +26,6 @@ class SimSituationDao @Inject()(database: Database) extends SituationBaseDao[Sim
     SQL"""DELETE FROM mat_sim_situations WHERE id = $id OR (idsim = ${simSituation.idSim}
       AND codeevenement = ${simSituation.eventCode})""".executeUpdate()
   }
+
+  def getAllMaintenanceSim: Seq[SimSituation] = getAllMaintenance
 }

@@ -19,4 +19,5 @@ class TelecomSituationDao @Inject()(database: Database) extends SituationBaseDao
 
   def getLastTelecomSituation(idTelecom: Int): Option[TelecomSituation] = getLastSituation(idTelecom)
 
+  def getAllMaintenanceTelecom: Seq[TelecomSituation] = getAllMaintenance
 }
