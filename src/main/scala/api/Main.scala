@@ -8,6 +8,8 @@ import controllers.powerSupply._
 import controllers.telecom._
 import controllers.sim._
 import controllers.equipment._
+import controllers.importExcel.ExcelController
+import fr.aquasys.rabbitmq.api.constant.MaterielRouting
 import fr.aquasys.rabbitmq.util.LogUtil
 import play.api.db.{Database, Databases}
 import play.api.libs.json.{JsValue, Json}
@@ -32,6 +34,10 @@ object Main {
     classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController], classOf[TelecomAssignmentController],
     classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController],
     classOf[EquipmentController], classOf[EquipmentFilesController], classOf[EquipmentPicturesController], classOf[EquipmentSituationController], classOf[EquipmentAssignmentController])
+
+  /** The routing keys of the jobs, handed to ExcelController.execute */
+  val jobKeys: Seq[String] =
+    Seq(MaterielRouting.INTEGRATION_MATERIAL_ALL, MaterielRouting.MATERIEL_PURGE, MaterielRouting.INTEGRATION_MATERIAL_COMPTA)
 
   class DatabaseModule extends AbstractModule {
     @Provides @Singleton
@@ -77,6 +83,7 @@ object Main {
     channel.exchangeDeclare(exchange, BuiltinExchangeType.DIRECT, true)
     channel.queueDeclare(queue, true, false, false, null)
     handlers.keys.foreach(channel.queueBind(queue, exchange, _))
+    jobKeys.foreach(channel.queueBind(queue, exchange, _))
     channel.basicConsume(queue, false, new DefaultConsumer(channel) {
       override def handleDelivery(tag: String, envelope: Envelope, properties: AMQP.BasicProperties, body: Array[Byte]): Unit = {
         try {
@@ -87,6 +94,8 @@ object Main {
               channel.basicPublish("", properties.getReplyTo,
                 new AMQP.BasicProperties.Builder().correlationId(properties.getCorrelationId).build(), answer.getBytes("UTF-8"))
             case Some(_) =>
+            case None if jobKeys.contains(envelope.getRoutingKey) =>
+              injector.getInstance(classOf[ExcelController]).execute(envelope.getRoutingKey, Json.parse(body))
             case None => logUtil.error(s"No handler for routing key ${envelope.getRoutingKey}")
           }
         } catch {

@@ -1,33 +1,21 @@
 package controllers.importExcel
 
 import api.Model
-import constants.MaterielTypeConstants._
-import fr.aquasys.daeau.job.model.JobParameters
-import fr.aquasys.rabbitmq.api.constant.MaterielRouting
-import play.api.libs.json.JsValue
-import scala.collection.mutable
-import org.apache.poi.ss.usermodel.{CellType, Row}
-import org.joda.time.DateTime
-import java.io.{File, FileInputStream}
 import constant.JobState
 import constants.MaterielTypeConstants
-import fr.aquasys.daeau.materiel.domain.Input.{CentralInput, CentralSituationInput, _}
-import org.apache.poi.ss.usermodel.Sheet
-import org.apache.poi.xssf.usermodel.XSSFWorkbook
-import org.joda.time.format.{DateTimeFormat, DateTimeFormatter}
-import scala.util.{Failure, Success, Try}
-import java.io.{File, FileOutputStream}
-import java.util.Base64
+import constants.MaterielTypeConstants._
 import controllers.importExcel.model.{MaterielFilter, PurgeMaterielFilter}
-import org.apache.poi.ss.usermodel._
-import play.api.libs.json.{JsPath, Json, JsonValidationError}
-import java.sql.Connection
-import controllers.importExcel.model.MaterielFilter
-import fr.aquasys.daeau.materiel.domain.Input.EquipmentMaterielDetailInput
-import fr.aquasys.daeau.station.links.contributor.StationContributorLink
-import play.api.libs.json.{JsError, JsPath, Json, JsonValidationError}
+import domain.model.importExcel._
 import fr.aquasys.daeau.evenements.evtAction.itf.EvtActionDao
 import fr.aquasys.daeau.evenements.evtSolutions.itf.EvtSolutionsDao
+import fr.aquasys.daeau.job.model.JobParameters
+import fr.aquasys.daeau.materiel.domain.Input._
+import fr.aquasys.daeau.materiel.domain.model.central.{CentralChannel, CentralRange, CentralType}
+import fr.aquasys.daeau.materiel.domain.model.equipment.EquipmentType
+import fr.aquasys.daeau.materiel.domain.model.powerSupply.PowerSupplyType
+import fr.aquasys.daeau.materiel.domain.model.sensor.SensorType
+import fr.aquasys.daeau.materiel.domain.model.telecom.TelecomType
+import fr.aquasys.daeau.materiel.domain.model.variousMateriel.VariousMaterielType
 import fr.aquasys.daeau.materiel.itf._
 import fr.aquasys.daeau.materiel.itf.central._
 import fr.aquasys.daeau.materiel.itf.equipment.{EquipmentSituationDao, EquipmentTypeDao, MaterielEquipmentDao}
@@ -44,19 +32,32 @@ import fr.aquasys.daeau.referentials.city.itf.CityDao
 import fr.aquasys.daeau.referentials.contributor.itf.ContributorsDao
 import fr.aquasys.daeau.referentials.network.dao.NetworkDao
 import fr.aquasys.daeau.referentials.sandreCode.dao.SandreCodeDao
-import fr.aquasys.daeau.station.links.contributor.StationContributorDao
+import fr.aquasys.daeau.station.links.contributor.{StationContributorDao, StationContributorLink}
 import fr.aquasys.daeau.station.links.network.StationNetworkDao
 import fr.aquasys.daeau.station.links.tempRef.StationTempRefDao
 import fr.aquasys.daeau.station.links.work.StationWorkDao
+import fr.aquasys.rabbitmq.api.constant.MaterielRouting
 import fr.aquasys.rabbitmq.util.LogUtil
 import fr.aquasys.utils.JobLogUtil
 import javax.inject._
+import org.apache.poi.ss.usermodel._
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.joda.time.DateTime
+import org.joda.time.format.{DateTimeFormat, DateTimeFormatter}
 import play.api.db.Database
+import play.api.libs.json.{JsError, JsPath, JsValue, Json, JsonValidationError}
+
+import java.io.{File, FileInputStream, FileOutputStream}
+import java.sql.Connection
+import java.util.Base64
+import scala.collection.mutable
+import scala.jdk.CollectionConverters._
+import scala.util.{Failure, Success, Try}
 
 /**
   * Excel import controller
   */
-class ExcelController @Inject() (LogUtil: LogUtil,
+class ExcelController @Inject() (logUtil: LogUtil,
                                  JobLogUtil : JobLogUtil,
                                  piezometerDaeau: PiezometerDaeau,
                                  contributorDao: ContributorsDao,
@@ -109,7 +110,9 @@ class ExcelController @Inject() (LogUtil: LogUtil,
                                  cityDao: CityDao,
                                  telecomTypeDao: TelecomTypeDao,
                                  stationNetworkDao: StationNetworkDao,
-                                 database: Database)
+                                 database: Database,
+                                 excelControlData: ExcelControlData,
+                                 excelEnregData: ExcelEnregData)
   extends Model {
 
   override def execute(routingKey: String, message: JsValue): Unit = {
@@ -898,7 +901,7 @@ class ExcelController @Inject() (LogUtil: LogUtil,
                           equipmentSituationDao.create(equipmentSituationInput, user)
 
                           // Parts the equipment type does not define are passed as None.
-                          database.withConnection(connection => anonfunLoadXLSXCompta4(centrale, idEquipment, jobExecutionId, capteur, alim, various, modem, connection))
+                          database.withConnection(connection => anonfunLoadXLSXCompta4(centrale, idEquipment, jobExecutionId, capteur, alim, various, modem)(connection))
 
                         case "centrale" =>
                           val centraltypeId = centralTypeDao.findByName(nameTypeEq.get, theFournisseur)
@@ -1114,6 +1117,184 @@ class ExcelController @Inject() (LogUtil: LogUtil,
             false
         }
     }
+
+  /**
+   * Reads the sheets of the integration workbook (each row under the header row, its cells found by column title) into
+   * their rows, runs the checks of ExcelControlData and logs each error under its sheet; when inBdd is true and no check
+   * failed, ExcelEnregData writes the rows. Answers whether every check passed.
+   */
+  def loadXLSX(jobExecutionId: Long, file: File, inBdd: Boolean, user: String): Boolean = {
+    val workbook: XSSFWorkbook = new XSSFWorkbook(new FileInputStream(file))
+    val dtf: DateTimeFormatter = DateTimeFormat.forPattern("dd/MM/yyyy")
+    val job = Some(jobExecutionId.toInt)
+    val now = Some(new DateTime())
+
+    class Cells(row: Row, headers: mutable.Map[String, Int], columns: Seq[String]) {
+      val rownum: Int = row.getRowNum + 1
+      // the column of the title, else the column's place in the sheet's default order
+      private def col(name: String): Int = getIndexFromConstant(Seq(name), headers, columns.indexOf(name))
+      def str(name: String): Option[String] = getCellOptionString(row, col(name)).map(_.trim)
+      def int(name: String): Option[Int] = getCellOptionInt(row, col(name))
+      def date(name: String): Option[DateTime] = getCellOptionDateString(row, col(name)).map(dtf.parseDateTime)
+      def double(name: String): Option[Double] = Option(row.getCell(col(name))) match {
+        case Some(cell) if cell.getCellType == CellType.NUMERIC => Some(cell.getNumericCellValue)
+        case _ => str(name).map(_.replace(',', '.').toDouble)
+      }
+      def yes(name: String): Boolean = str(name).exists(value => Seq("oui", "yes", "x", "1", "true").contains(value.toLowerCase))
+    }
+    // The rows of a sheet whose key cell is filled, none when the workbook lacks the sheet
+    def sheet(name: String, columns: Seq[String], header: (Row, mutable.Map[String, Int], Int) => Any, key: String): Seq[Cells] =
+      Option(workbook.getSheet(name)).toSeq.flatMap { sheet =>
+        val headers = mutable.Map[String, Int]()
+        Option(sheet.getRow(0)).foreach(rowFirst => (0 until rowFirst.getLastCellNum).foreach(colIx => header(rowFirst, headers, colIx)))
+        sheet.iterator.asScala.filter(_.getRowNum > 0).map(new Cells(_, headers, columns)).filter(_.str(key).isDefined).toSeq
+      }
+
+    val tabAcces = sheet("ACCES", Sheets.acces, anonfunLoadXLSX2, "codebss").map(c =>
+      Acces(c.rownum, c.str("codebss").get, c.str("bssid"), c.str("accessibilite").getOrElse(""), c.str("descAcces")))
+    val tabContacts = sheet("CONTACT", Sheets.contact, anonfunLoadXLSX3, "codebss").map(c => Contact(c.rownum, c.str("codebss").get,
+      c.str("bssid").getOrElse(c.str("codebss").get), c.str("nomPrenom"), c.str("typ"), c.str("codegestionnaire"), c.str("titre"),
+      c.str("raisonSociale"), c.str("siret"), c.str("adresse"), c.str("colCmpAdresse"), c.str("cp"), c.str("commune"), c.str("insee"),
+      c.str("email"), c.str("tel"), c.str("portable"), c.str("fax"), c.str("commentaire"), c.str("accessibilite"), c.str("description"),
+      c.int("ordre"), c.date("dtedebut"), c.date("dtefin")))
+    val tabEvt = sheet("EVENEMENTS", Sheets.evenements, anonfunLoadXLSX4, "codebss").map(c =>
+      EvtExcel(c.rownum, c.str("codebss").get, c.str("bssid"), c.date("dte"), c.str("description")))
+    val tabNetwork = sheet("RESEAU", Sheets.reseau, anonfunLoadXLSX5, "networkcode").map(c => NetworkExcel(c.rownum,
+      c.str("networkcode").get, c.str("name"), c.str("mnemonic"), c.str("finality"), c.str("comment"), c.str("administratorCode")))
+    val tabPiezo = sheet("POINTS_EAU", Sheets.pointsEau, anonfunLoadXLSX6, "codebss").map(c => PiezoExcel(c.rownum,
+      c.str("codebss").get, c.str("codePiezo"), c.str("name"), c.str("commune"), c.str("networkcode"), c.str("networkcodeNat"),
+      c.date("datedeb"), c.date("datefin")))
+
+    // PARAMETRAGES: the channels and transmission ranges of centrals already in the database
+    val parametrages = sheet("PARAMETRAGES", Sheets.parametrages, (_, _, _) => (), "centralSerialNumber").flatMap { c =>
+      val central = materielCentralDao.findBySerialNumber(c.str("centralSerialNumber").get, None)
+      if (central.isEmpty) JobLogUtil.log(jobExecutionId, WARNING, "in the sheet PARAMETRAGES, at the line " + c.rownum +
+        "  , this central is unknown in BDD : " + c.str("centralSerialNumber").get, "PARAMETRAGES")
+      central.map(id => (c, id))
+    }
+    val tabChannels = parametrages.collect { case (c, central) if c.int("channelId").isDefined && c.str("channelName").isDefined =>
+      CentralChannel(central, c.int("channelId"), c.str("channelName"), None, None, None, c.int("periodicity"), None, None, Some(jobExecutionId))
+    }
+    val tabRanges = parametrages.collect { case (c, central) if c.str("startHour").isDefined => CentralRange(central, c.str("startHour"),
+      c.str("endHour"), c.str("transmissionMode").map(excelControlData.checkAndFindTypeAbonnement(_, jobExecutionId, c.rownum)))
+    }
+
+    // EQUIPEMENT: each row is an equipment, the types of its parts are found or added in the lexicon of types
+    val tabEquip = sheet("EQUIPEMENT", Sheets.equipement, anonfunLoadXLSX7, "serialnumber").map(c => Equipement(c.rownum, c.str("typ"),
+      c.str("serialnumber").get, c.str("noimmo").getOrElse(""), c.str("manufacturer"), c.str("provider"), c.int("administrator"),
+      c.str("situation"), c.str("centralType"), c.str("sensorType"), c.str("powerSupplyType"), c.str("modemType"), c.str("variousType"),
+      c.str("telecomtype"), c.str("modetelecom"), c.str("network"), c.date("purchaseDate"), c.str("comment")))
+    case class Parts(equip: Equipement, provider: Option[Int], manufacturer: Option[Int], central: Option[Int], sensor: Option[Int],
+                     powerSupply: Option[Int], modem: Option[Int], various: Option[Int])
+    val tabParts = tabEquip.map { equip =>
+      val provider = equip.provider.flatMap(contributorDao.getByNom)
+      Parts(equip, provider, equip.manufacturer.flatMap(contributorDao.getByNom),
+        equip.centralType.flatMap(name => excelControlData.checkAndFindTypeCentral(CentralType(None, Some(name), provider, None, None, None,
+          None, None, None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)),
+        equip.sensorType.flatMap(name => excelControlData.checkAndFindTypeSensor(SensorType(None, Some(name), provider, None, None, None,
+          None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)),
+        equip.powerSupplyType.flatMap(name => excelControlData.checkAndFindTypePowerSupply(PowerSupplyType(None, Some(name), provider, None,
+          None, None, None, None), jobExecutionId, equip.rownum, user)),
+        equip.modemType.filter(_ => provider.isDefined).map(name => excelControlData.checkAndFindModemType(TelecomType(None, Some(name),
+          provider, None, None, None, None, None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)).filter(_ > 0),
+        equip.variousType.flatMap(name => excelControlData.checkAndFindTypeVarious(VariousMaterielType(None, Some(name), provider, None,
+          None, None), jobExecutionId, equip.rownum, user)))
+    }
+    val tabLexEquip = tabParts.filter(_.equip.typ.isDefined).map(p => EquipmentType(None, p.equip.typ, p.provider, None, p.central,
+      p.sensor, p.powerSupply, p.modem, p.various, Some(p.central.isDefined), Some(p.sensor.isDefined), Some(p.modem.isDefined),
+      Some(p.powerSupply.isDefined), Some(p.various.isDefined), Some(false))).distinctBy(lex => (lex.name, lex.provider))
+
+    val mvtEquip = sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, anonfunLoadXLSX8, "serialnumber")
+    val tabMvtEquip = mvtEquip.filter(_.date("dtedebut").isDefined).map(c => MvtEquipement(c.rownum, c.str("typ").getOrElse(""),
+      c.str("serialnumber").get, c.str("situation"), c.date("dtedebut").get, c.date("dtefin"), c.str("bssid"), c.str("codebss"),
+      c.str("comment"), c.int("gestionnaire")))
+
+    // LIGNE_TELEPHONIE: each row is a line, and the SIM that holds it when the row names one
+    val lignes = sheet("LIGNE_TELEPHONIE", Sheets.ligneTelephonie, anonfunLoadXLSX9, "numLine")
+    val tabSubscriptionExcel = lignes.map(c => SubscriptionExcel(c.rownum, c.str("numLine").get, c.str("operator").getOrElse(""),
+      c.str("situation"), c.str("typesim")))
+    val tabSubscription = lignes.map(c => SubscriptionInputExcel(c.str("numLine"), c.int("gestionnaire"), c.str("network"), None,
+      c.str("operator").flatMap(contributorDao.getByNom), c.str("subscriptionType").flatMap(materielTypeDao.getId("MAT_ABONNEMENT.TYPE", _)),
+      c.date("openingDate"), c.date("closingDate"), c.str("comment"), job, now, Some(user)))
+    val tabSim = lignes.filter(_.str("simSerialNumber").isDefined).map(c => SimSubscriptionExcel(c.str("simSerialNumber"), c.str("comment"),
+      c.str("typesim").flatMap(simTypeDao.getByName), c.date("openingDate"), c.date("closingDate"), None, c.str("callNumber"),
+      c.str("operator").flatMap(contributorDao.getByNom), now, Some(user), None, c.int("gestionnaire"), None, c.str("network"), job,
+      c.str("numLine")))
+    val tabMvtTel = sheet("MVT_TELEPHONIE", Sheets.mvtTelephonie, anonfunLoadXLSX10, "nodata").map(c => MvtTel(c.rownum,
+      c.str("nodata").get, c.str("operateur").getOrElse(""), c.str("situation"), c.str("bssid"), c.str("codebss"), c.date("dtedebut"),
+      c.date("dtefin"), c.str("commentaire"), c.int("gestionnaire")))
+    val tabAction = sheet("INTERVENTIONS", Sheets.interventions, anonfunLoadXLSX11, "codebss").map(c => ActionExcel(c.rownum,
+      c.str("codebss").get, bssid = c.str("bssid"), cause = c.str("cause"), dte = c.date("dte"), comment = c.str("comment"),
+      eventType = c.str("eventType"), sensorVoltage = c.double("sensorVoltage"), telecomVoltage = c.double("telecomVoltage"),
+      telecomPowerSupplyUpdate = Some(true).filter(_ => c.yes("telecomPowerSupplyUpdate")),
+      transmissionTest = Some(true).filter(_ => c.yes("transmissionTest")), sensorPowerSupplyUpdate = Some(c.yes("sensorPowerSupplyUpdate")),
+      replaceDesiccant = Some(c.yes("replaceDesiccant")), profondeur = c.double("profondeur"), jobexecutionid = job))
+
+    def logged(log: (Long, String) => Unit, errors: Seq[String]): Seq[String] = {
+      errors.foreach(log(jobExecutionId, _))
+      errors
+    }
+    // RESEAU and POINTS_EAU first: their checks add the networks and piezometers that the other sheets name
+    val errors = logged(anonfunLoadXLSX23, excelControlData.checkNetWork(tabNetwork, user, jobExecutionId)) ++
+      logged(anonfunLoadXLSX24, excelControlData.checkPiezo(tabPiezo, tabNetwork) ++ excelControlData.checkPiezoNetWorkNat(tabPiezo,
+        tabNetwork) ++ excelControlData.checkPiezoBdd(tabPiezo, tabNetwork, user, jobExecutionId)) ++
+      logged(anonfunLoadXLSX19, excelControlData.checkAcces(tabPiezo, tabAcces) ++ excelControlData.checkAccesBdd(tabPiezo, tabAcces, user,
+        jobExecutionId)) ++
+      logged(anonfunLoadXLSX20, excelControlData.checkContact(tabPiezo, tabContacts) ++ excelControlData.checkTypeContact(tabContacts)) ++
+      logged(anonfunLoadXLSX21, excelControlData.checkGestionnaire(tabContacts) ++ excelControlData.checkCommune(tabContacts,
+        jobExecutionId.toInt, user)) ++
+      logged(anonfunLoadXLSX22, excelControlData.checkEvt(tabPiezo, tabEvt)) ++
+      logged(anonfunLoadXLSX25, excelControlData.checkParam(tabRanges, user, jobExecutionId)) ++
+      logged(anonfunLoadXLSX26, excelControlData.checkLexEquip(tabLexEquip, user, jobExecutionId) ++ excelControlData.checkSerialNumber(tabEquip) ++
+        excelControlData.checkEquip(tabEquip, tabLexEquip) ++ excelControlData.checkEquipBdd(tabEquip, tabLexEquip) ++
+        excelControlData.checkEquipFournisseur(tabEquip, tabLexEquip) ++ excelControlData.checkEquipSituation(tabEquip, tabLexEquip) ++
+        excelControlData.checkEquipTypePowerSupply2(tabEquip, tabLexEquip) ++ excelControlData.checkEquipTypeTelecom2(tabEquip, tabLexEquip) ++
+        excelControlData.checkEquipTypeModem(tabEquip, tabLexEquip)) ++
+      logged(anonfunLoadXLSX27, mvtEquip.filter(_.date("dtedebut").isEmpty).map(c => "in the sheet MVT_EQUIPEMENT, at the line " +
+        c.rownum + "  , the begin date is null") ++ excelControlData.checkMvtEquip(tabMvtEquip, tabLexEquip) ++
+        excelControlData.checkMvtEquipDate(tabMvtEquip) ++ excelControlData.checkMvtEquipSerialNumber(tabMvtEquip, tabEquip) ++
+        excelControlData.checkMvtEquipSituation(tabMvtEquip) ++ excelControlData.checkMvtEquipPiezoExcel(tabMvtEquip, tabPiezo)) ++
+      logged(anonfunLoadXLSX28, excelControlData.checkSubscriptionExcelBdd(tabSubscriptionExcel) ++
+        excelControlData.checkSubscriptionExcelSituation(tabSubscriptionExcel) ++
+        excelControlData.checkSubscriptionExcelSim(tabSubscriptionExcel, user, jobExecutionId)) ++
+      logged(anonfunLoadXLSX29, excelControlData.checkMvtSubscriptionExcel(tabMvtTel, tabPiezo) ++
+        excelControlData.checkOperateurMvtSubscriptionExcel(tabMvtTel, tabSubscription) ++
+        excelControlData.checkLigneMvtSubscriptionExcel(tabMvtTel, tabSubscription) ++
+        excelControlData.checkMvtSubscriptionExcelSituation(tabMvtTel, tabSubscriptionExcel)) ++
+      logged(anonfunLoadXLSX30, excelControlData.checkActionExcel(tabAction, tabPiezo) ++ excelControlData.checkActionExcelCodeSandre(tabAction))
+
+    JobLogUtil.log(jobExecutionId, JobState.INFO, if (inBdd && errors.isEmpty) "Begin Enreg" else "No Enreg", "")
+    if (inBdd && errors.isEmpty) {
+      // the parts of each equipment are materiel of their family, under the equipment's serial number
+      def network(code: Option[String]): Option[Int] = code.flatMap(networkDao.getBySandreCode).map(_.code)
+      val tabCentral = tabParts.filter(_.central.isDefined).map(p => CentralInput(None, None, p.central, p.provider, p.equip.comment,
+        p.equip.purchaseDate, None, None, Some(p.equip.serialnumber), None, p.manufacturer, now, None, None, Some(user), None, None, None,
+        None, p.equip.administrator, None, network(p.equip.network), None, None, job, None))
+      val tabSensor = tabParts.filter(_.sensor.isDefined).map(p => SensorInput(None, None, p.equip.comment, p.sensor, p.equip.purchaseDate,
+        None, None, Some(p.equip.serialnumber), None, None, p.provider, None, now, Some(user), None, p.manufacturer, p.equip.administrator,
+        None, None, None, None, network(p.equip.network), None, None, job, None))
+      val tabPowerSupply = tabParts.filter(_.powerSupply.isDefined).map(p => PowerSupplyInput(None, None, p.equip.comment, p.powerSupply,
+        p.equip.purchaseDate, None, None, p.provider, None, None, Some(p.equip.serialnumber), now, Some(user), None, p.manufacturer,
+        p.equip.administrator, network(p.equip.network), job))
+      val tabTelecom = tabParts.filter(_.modem.isDefined).map(p => TelecomInput(None, p.modem, None, Some(p.equip.serialnumber),
+        p.equip.comment, None, p.provider, now, Some(user), None, p.manufacturer, None, p.equip.administrator, p.equip.purchaseDate, None,
+        network(p.equip.network), None, None, p.equip.modetelecom.flatMap(materielTypeDao.getId("MAT_ABONNEMENT.TYPE", _)), None, None,
+        None, None, job))
+      val tabVarious = tabParts.filter(_.various.isDefined).map(p => VariousMaterielInput(None, None, p.equip.comment, p.various,
+        p.equip.purchaseDate, None, p.provider, Some(p.equip.serialnumber), now, Some(user), None, p.manufacturer, p.equip.administrator,
+        network(p.equip.network), None, job, None, None, None, None, None, None, None))
+      val tabEquipToInsert = tabParts.map(p => EquipmentToInsert(p.equip.typ, p.equip.typ, p.provider, Some(p.equip.serialnumber),
+        Some(p.central.isDefined), Some(p.sensor.isDefined), Some(p.modem.isDefined), Some(p.powerSupply.isDefined),
+        Some(p.various.isDefined), Some(false), p.equip.comment, p.equip.purchaseDate, None, None, p.equip.administrator, now, Some(user),
+        p.equip.network, Some(p.equip.noimmo).filter(_.nonEmpty), None, p.manufacturer.map(_.toLong), job))
+      excelEnregData.enregDonnees(jobExecutionId, tabAcces, tabEvt, tabLexEquip, tabEquipToInsert, tabMvtEquip, tabSubscriptionExcel,
+        tabMvtTel, tabAction, tabEquip, tabTelecom, tabSensor, tabCentral, tabPowerSupply, tabContacts, user, tabVarious, tabSubscription,
+        tabChannels, tabSim, tabRanges, Nil)
+    }
+    workbook.close()
+    JobLogUtil.log(jobExecutionId, JobState.END_DATA, " End file ", "")
+    errors.isEmpty
+  }
 
   def anonfunPurgeMateriel1(error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
     logUtil.error("Error validate Json to execute purge materiel :\n" +

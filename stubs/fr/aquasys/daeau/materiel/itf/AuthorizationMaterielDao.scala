@@ -45,4 +45,11 @@ class AuthorizationMaterielDao @Inject()(database: Database, userDao: UserDao) {
       .as(SqlParser.scalar[Int].single) > 0
   }
 
+  /** True when a materiel of any family has this serial number */
+  def isSerialNumberExist(serialNumber: String): Boolean = materielTables.values.exists { case (table, _) =>
+    database.withConnection { implicit connection =>
+      SQL(s"SELECT count(*) FROM $table WHERE numserie = {serialNumber}").on("serialNumber" -> serialNumber)
+        .as(SqlParser.scalar[Int].single) > 0
+    }
+  }
 }

@@ -62,4 +62,10 @@ class CentralChannelDao @Inject()(database: Database) {
     SQL("DELETE FROM mat_centrales_voies WHERE idcentrale = {id}").on("id" -> idCentral).executeUpdate()
     channels.map(channel => insert(channel.copy(centralId = idCentral), user)).sum
   }
+
+  /** The channel of this name of the central */
+  def findByNameAndCentral(name: String, idCentral: Int): Option[Int] = database.withConnection { implicit connection =>
+    SQL"SELECT idvoie FROM mat_centrales_voies WHERE nom = $name AND idcentrale = $idCentral ORDER BY idvoie LIMIT 1"
+      .as(SqlParser.scalar[Int].singleOpt)
+  }
 }

@@ -6,6 +6,8 @@ import fr.aquasys.daeau.materiel.domain.model.central.CentralRange
 import javax.inject.Inject
 import play.api.db.Database
 
+import java.sql.Connection
+
 class CentralRangeDao @Inject()(database: Database) {
 
   private val parser = (SqlParser.int("idcentrale") ~ SqlParser.get[Option[String]]("heuredebut") ~
@@ -18,4 +20,14 @@ class CentralRangeDao @Inject()(database: Database) {
     SQL("SELECT idcentrale, heuredebut, heurefin, modetransmission FROM mat_centrales_range WHERE idcentrale = {id} " +
       "ORDER BY heuredebut, id").on("id" -> idCentral).as(parser.*)
   }
+
+  /** Deletes the ranges of the central */
+  def delete(idCentral: Int): Int = database.withConnection { implicit connection =>
+    SQL"DELETE FROM mat_centrales_range WHERE idcentrale = $idCentral".executeUpdate()
+  }
+
+  /** Inserts the ranges, answers the rows inserted */
+  def createWC(ranges: Seq[CentralRange])(implicit connection: Connection): Int = ranges.map(range =>
+    SQL"""INSERT INTO mat_centrales_range (idcentrale, heuredebut, heurefin, modetransmission)
+      VALUES (${range.centralId}, ${range.startHour}, ${range.endHour}, ${range.modetransmission})""".executeUpdate()).sum
 }

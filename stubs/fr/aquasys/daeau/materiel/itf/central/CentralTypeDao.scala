@@ -20,4 +20,8 @@ class CentralTypeDao @Inject()(database: Database)
   def updateCentralType(centralType: CentralType, user: String): Int = updateType(centralType.materielType.get, centralType, user)
 
   def deleteCentralType(id: Int): Int = deleteType(id)
+
+  /** The type of this name, of the supplier when one is given */
+  def findByName(name: String, provider: Option[Int]): Option[Int] =
+    getTypes(true).find(t => t.name.contains(name) && provider.forall(t.provider.contains)).flatMap(_.materielType)
 }

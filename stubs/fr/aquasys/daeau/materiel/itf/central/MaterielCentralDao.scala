@@ -9,6 +9,8 @@ import fr.aquasys.utils.MaterielUtils.centralTypeLabel
 import javax.inject.Inject
 import play.api.db.Database
 
+import java.sql.Connection
+
 class MaterielCentralDao @Inject()(database: Database) extends MaterielBaseDao[Central](database, "mat_centrales",
   "idcentrale", "centralType", centralTypeLabel, "mat_centrales_situations", "idcentrale") {
 
@@ -26,4 +28,15 @@ class MaterielCentralDao @Inject()(database: Database) extends MaterielBaseDao[C
   def updateCentral(central: Central): Int = updateMateriel(central.id, central)
 
   def deleteCentral(id: Int): Int = deleteMateriel(id)
+
+  def createCentralWithConnection(input: CentralInput)(implicit connection: Connection): (Int, Int) =
+    createMaterielWC(Central.toCentral(0, input))
+
+  /** The id of the central of this serial number, of the supplier when one is given */
+  def findBySerialNumber(serialNumber: String, provider: Option[Int]): Option[Int] =
+    findBySerialNumber(serialNumber).filter(m => provider.forall(m.providerId.contains)).map(_.id)
+
+  /** Sets the asset number (the reference) of the central of this serial number */
+  def updateImmoBySerialNumber(serialNumber: String, immo: String): Int =
+    findBySerialNumber(serialNumber).map(m => updateCentral(m.copy(reference = Some(immo)))).getOrElse(0)
 }

@@ -21,4 +21,10 @@ class PowerSupplyTypeDao @Inject()(database: Database)
     updateType(powerSupplyType.materielType.get, powerSupplyType, user)
 
   def deletePowerSupplyType(id: Int): Int = deleteType(id)
+
+  /** The type of this name and supplier (any supplier for 0) */
+  def findByName(name: String, provider: Int): Option[Int] =
+    getTypes(true).find(t => t.name.contains(name) && (provider == 0 || t.provider.contains(provider))).flatMap(_.materielType)
+
+  def existByName(name: String): Boolean = findTypeByName(name).isDefined
 }

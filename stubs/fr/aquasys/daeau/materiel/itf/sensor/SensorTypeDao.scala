@@ -20,4 +20,8 @@ class SensorTypeDao @Inject()(database: Database)
   def updateSensorType(sensorType: SensorType, user: String): Int = updateType(sensorType.materielType.get, sensorType, user)
 
   def deleteSensorType(id: Int): Int = deleteType(id)
+
+  /** The type of this name, of the supplier when one is given */
+  def findByName(name: String, provider: Option[Int]): Option[Int] =
+    getTypes(true).find(t => t.name.contains(name) && provider.forall(t.provider.contains)).flatMap(_.materielType)
 }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's SIM card DAO, on table mat_sims.
 package fr.aquasys.daeau.materiel.itf.sim
 
+import anorm._
 import fr.aquasys.daeau.materiel.domain.Input.SimInput
 import fr.aquasys.daeau.materiel.domain.model.sim.{Sim, SimWithSubscription}
 import fr.aquasys.daeau.materiel.domain.output.SimOutput
@@ -29,4 +30,12 @@ class MaterielSimDao @Inject()(database: Database, simSubscriptionDao: SimSubscr
   def updateSim(sim: Sim): Int = updateMateriel(sim.id, sim)
 
   def deleteSim(id: Int): Int = deleteMateriel(id)
+
+  /** The SIM of this serial number (its IMEI) */
+  def getByImei(imei: String): Option[Sim] = findBySerialNumber(imei)
+
+  /** Sets the asset number of the SIM of this serial number: a SIM has no reference field, so only its column holds it */
+  def updateImmoBySerialNumber(serialNumber: String, immo: String): Int = database.withConnection { implicit connection =>
+    SQL"UPDATE mat_sims SET reference = $immo WHERE numserie = $serialNumber".executeUpdate()
+  }
 }

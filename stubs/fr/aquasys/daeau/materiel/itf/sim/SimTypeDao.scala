@@ -19,4 +19,9 @@ class SimTypeDao @Inject()(database: Database) extends TypeBaseDao[SimType](data
   def updateSimType(simType: SimType, user: String): Int = updateType(simType.materielType.get, simType, user)
 
   def deleteSimType(id: Int): Int = deleteType(id)
+
+  /** The id of the SIM type of this name */
+  def getByName(name: String): Option[Int] = findTypeByName(name).flatMap(_.materielType)
+
+  def existByName(name: String): Boolean = findTypeByName(name).isDefined
 }

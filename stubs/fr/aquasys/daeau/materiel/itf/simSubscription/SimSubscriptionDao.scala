@@ -56,4 +56,7 @@ class SimSubscriptionDao @Inject()(database: Database) {
   def getAllSubscriptionBySim(idSim: Int): Seq[SimSubscription] = database.withConnection { implicit connection =>
     SQL(s"$select WHERE idsim = {id} ORDER BY $order").on("id" -> idSim).as(parser.*)
   }
+
+  /** The last SIM that holds the subscription */
+  def getSimBySubscription(idSubscription: Int): Option[SimSubscription] = getAllSimBySubscription(idSubscription).headOption
 }

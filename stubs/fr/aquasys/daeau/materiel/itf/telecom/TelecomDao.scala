@@ -9,6 +9,8 @@ import fr.aquasys.utils.MaterielUtils.telecomTypeLabel
 import javax.inject.Inject
 import play.api.db.Database
 
+import java.sql.Connection
+
 class TelecomDao @Inject()(database: Database) extends MaterielBaseDao[Telecom](database, "mat_telecoms",
   "idtelecom", "telecomType", telecomTypeLabel, "mat_telecom_situations", "idtelecom") {
 
@@ -26,4 +28,15 @@ class TelecomDao @Inject()(database: Database) extends MaterielBaseDao[Telecom](
   def updateTelecom(telecom: Telecom): Int = updateMateriel(telecom.id, telecom)
 
   def deleteTelecom(id: Int): Int = deleteMateriel(id)
+
+  def createTelecomWithConnection(input: TelecomInput)(implicit connection: Connection): (Int, Int) =
+    createMaterielWC(Telecom.toTelecom(0, input))
+
+  /** The id of the modem of this serial number and supplier */
+  def getBySerialNumber(serialNumber: String, provider: Int): Option[Int] =
+    findBySerialNumber(serialNumber).filter(_.providerId.contains(provider)).map(_.id)
+
+  /** Sets the asset number (the reference) of the modem of this serial number */
+  def updateImmoBySerialNumber(serialNumber: String, immo: String): Int =
+    findBySerialNumber(serialNumber).map(m => updateTelecom(m.copy(reference = Some(immo)))).getOrElse(0)
 }

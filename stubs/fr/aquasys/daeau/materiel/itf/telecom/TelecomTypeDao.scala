@@ -20,4 +20,8 @@ class TelecomTypeDao @Inject()(database: Database)
   def updateTelecomType(telecomType: TelecomType, user: String): Int = updateType(telecomType.materielType.get, telecomType, user)
 
   def deleteTelecomType(id: Int): Int = deleteType(id)
+
+  /** The type of this name, of the supplier when one is given */
+  def findByName(name: String, provider: Option[Int]): Option[Int] =
+    getTypes(true).find(t => t.name.contains(name) && provider.forall(t.provider.contains)).flatMap(_.materielType)
 }
