@@ -253,11 +253,10 @@ class ExcelController @Inject() (logUtil: LogUtil,
           // The same day/month/year formatter is used for the manufacturing, purchase and service
           // dates.
           val dtf: DateTimeFormatter = DateTimeFormat.forPattern("dd/MM/yyyy")
-          // A missing manager is logged as RG0 and the flag is cleared. Rows are still processed,
-          // and created material gets a None manager.
+          // A missing manager is logged as RG0 (by the control pass, the only one then) and fails
+          // every row, so nothing is created.
           val gestionnaire = if (theGestionnaire.isDefined) Some(theGestionnaire.get) else {
-            if (!withControlOnly)
-              JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "RG0 : Gestionnaire is unknown", "", filename)
+            JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "RG0 : Gestionnaire is unknown", "", filename)
             dataIsGood = false
             None
           }
@@ -304,7 +303,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                   // messages.
                   val numligne = row.getRowNum + 1
                   // get only lines with a supplier other than IMPUTATION
-                  dataIsGood = true
+                  dataIsGood = gestionnaire.isDefined
                   val fournisseur: Option[String] = if (row.getCell(colFournisseur) != null) getCellOptionString(row, colFournisseur) else None
 
                   // The supplier is also the end-of-data marker (see endFic).

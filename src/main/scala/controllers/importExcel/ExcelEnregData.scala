@@ -438,7 +438,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
         equipmentSituationDao.create(equipsitua, user)
         nbmvtequip += 1
 
-        if (lastIdEqui > 0 && lastIdEqui != equi.get.equipmentId) {
+        if (lastIdEqui != equi.get.equipmentId) {
           equipmentSituationDao.fillEmptySituation(lastIdEqui, jobExecutionId.toInt)
           lastIdEqui = equi.get.equipmentId
         }
