@@ -43,5 +43,5 @@ object MonitoredMaterielOutput {
     fromSituation(simTypeLabel, "idSim", situation)
 
   def toMonitoredMaterielOutputFromVarious(situation: VariousSituation): MonitoredMaterielOutput =
-    fromSituation(variousMaterielTypeLabel, "idVarious", situation)
+    fromSituation(variousMaterielTypeLabel, "idVariousMateriel", situation)
 }

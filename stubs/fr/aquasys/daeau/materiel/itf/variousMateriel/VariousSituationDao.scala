@@ -8,7 +8,7 @@ import javax.inject.Inject
 import play.api.db.Database
 
 class VariousSituationDao @Inject()(database: Database) extends SituationBaseDao[VariousSituation, VariousSituationInput](
-  database, "mat_materiels_divers_situations", "idmaterieldivers", "idVarious", "mat_materiels_divers", "idmaterieldivers") {
+  database, "mat_materiels_divers_situations", "idmaterieldivers", "idVariousMateriel", "mat_materiels_divers", "idmaterieldivers") {
 
   def getAllMaintenanceVarious: Seq[VariousSituation] = getAllMaintenance
 }
