@@ -29,13 +29,18 @@ object Main {
 
   /** The controllers whose handlers answer RPC messages */
   val controllers: Seq[Class[_]] = Seq(
-    classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController], classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController], classOf[CentralPicturesController],
-    classOf[SensorController], classOf[SensorFilesController], classOf[SensorPicturesController], classOf[SensorSituationController], classOf[SensorAssignmentController],
-    classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController], classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController],
-    classOf[TelecomController], classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController], classOf[TelecomAssignmentController],
-    classOf[SimController], classOf[SimFilesController], classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController], classOf[SimSubscriptionController],
-    classOf[EquipmentController], classOf[EquipmentFilesController], classOf[EquipmentPicturesController], classOf[EquipmentSituationController], classOf[EquipmentAssignmentController],
-    classOf[MonitoredMaterielController])
+    classOf[CentralController], classOf[CentralSituationController], classOf[CentralAssignmentController],
+    classOf[CentralChannelController], classOf[CentralRangeController], classOf[CentralFilesController],
+    classOf[CentralPicturesController], classOf[SensorController], classOf[SensorFilesController],
+    classOf[SensorPicturesController], classOf[SensorSituationController], classOf[SensorAssignmentController],
+    classOf[PowerSupplyController], classOf[PowerSupplyFilesController], classOf[PowerSupplyPicturesController],
+    classOf[PowerSupplySituationController], classOf[PowerSupplyAssignmentController], classOf[TelecomController],
+    classOf[TelecomFilesController], classOf[TelecomPicturesController], classOf[TelecomSituationController],
+    classOf[TelecomAssignmentController], classOf[SimController], classOf[SimFilesController],
+    classOf[SimPicturesController], classOf[SimSituationController], classOf[SimAssignmentController],
+    classOf[SimSubscriptionController], classOf[EquipmentController], classOf[EquipmentFilesController],
+    classOf[EquipmentPicturesController], classOf[EquipmentSituationController],
+    classOf[EquipmentAssignmentController], classOf[MonitoredMaterielController])
 
   /** The routing keys of the jobs, handed to ExcelController.execute */
   val jobKeys: Seq[String] =

@@ -75,6 +75,20 @@ abstract class SituationBaseDao[T, I](database: Database, table: String, materie
       .on("maintenance" -> SituationBaseDao.maintenanceStatus).as(parser.*)
   }
 
+  /** Ends each situation of the materiel that the job made and left open, at the start of the materiel's next situation */
+  def fillEmptySituation(materielId: Int, jobExecutionId: Int): Int = {
+    val situations = getSituations(materielId).map(Json.toJsObject(_)).reverse
+    situations.zip(situations.drop(1)).collect {
+      case (situation, next) if (situation \ "situationEndDate").asOpt[DateTime].isEmpty &&
+        (situation \ "jobExecutionId").asOpt[Int].contains(jobExecutionId) => database.withConnection { implicit connection =>
+        SQL(s"UPDATE $table SET datefin = {end}, donnees = donnees || CAST({data} AS jsonb) WHERE id = {id}")
+          .on("end" -> (next \ "situationDate").asOpt[DateTime].map(_.toDate),
+            "data" -> Json.obj("situationEndDate" -> (next \ "situationDate").toOption).toString, "id" -> (situation \ "id").as[Int])
+          .executeUpdate()
+      }
+    }.sum
+  }
+
   /** Inserts the situation, answers (new id, rows inserted) */
   def createWC(input: I, user: String)(implicit connection: Connection): (Int, Int) = {
     val id = SQL(s"INSERT INTO $table ($materielColumn, codesite, typesite, etat, datedebut, datefin, codeevenement, idjob, " +

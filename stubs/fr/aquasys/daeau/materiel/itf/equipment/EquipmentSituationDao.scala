@@ -7,8 +7,6 @@ import fr.aquasys.daeau.materiel.domain.model.equipment.EquipmentSituation
 import fr.aquasys.daeau.materiel.itf.base.SituationBaseDao
 import javax.inject.Inject
 import play.api.db.Database
-import play.api.libs.json.Json
-import play.api.libs.json.JodaWrites._
 
 class EquipmentSituationDao @Inject()(database: Database) extends SituationBaseDao[EquipmentSituation, EquipmentSituationInput](
   database, "mat_equipements_situations", "idequipement", "idEquipment", "mat_equipements", "idequipement") {
@@ -27,16 +25,4 @@ class EquipmentSituationDao @Inject()(database: Database) extends SituationBaseD
         ") m WHERE reference = {immo} AND numserie IS DISTINCT FROM {serialNumber}"))
         .on("immo" -> immo, "serialNumber" -> serialNumber).as(SqlParser.scalar[Int].singleOpt)
     }
-
-  /** Ends each situation that the job made and left open at the start of the equipment's next situation */
-  def fillEmptySituation(idEquipment: Int, jobExecutionId: Int): Int = {
-    val situations = getSituations(idEquipment).reverse
-    situations.zip(situations.drop(1)).collect {
-      case (situation, next) if situation.situationEndDate.isEmpty && situation.jobExecutionId.contains(jobExecutionId) =>
-        database.withConnection { implicit connection =>
-          SQL"""UPDATE mat_equipements_situations SET datefin = ${next.situationDate.map(_.toDate)}, donnees = donnees ||
-            CAST(${Json.obj("situationEndDate" -> next.situationDate).toString} AS jsonb) WHERE id = ${situation.id}""".executeUpdate()
-        }
-    }.sum
-  }
 }

@@ -7,8 +7,6 @@ import fr.aquasys.daeau.materiel.domain.model.sim.SimSituation
 import fr.aquasys.daeau.materiel.itf.base.SituationBaseDao
 import javax.inject.Inject
 import play.api.db.Database
-import play.api.libs.json.Json
-import play.api.libs.json.JodaWrites._
 
 class SimSituationDao @Inject()(database: Database) extends SituationBaseDao[SimSituation, SimSituationInput](
   database, "mat_sim_situations", "idsim", "idSim", "mat_sims", "idsim") {
@@ -30,16 +28,4 @@ class SimSituationDao @Inject()(database: Database) extends SituationBaseDao[Sim
   }
 
   def getAllMaintenanceSim: Seq[SimSituation] = getAllMaintenance
-
-  /** Ends each situation that the job made and left open at the start of the SIM's next situation */
-  def fillEmptySituation(idSim: Int, jobExecutionId: Int): Int = {
-    val situations = getSimSituations(idSim).reverse
-    situations.zip(situations.drop(1)).collect {
-      case (situation, next) if situation.situationEndDate.isEmpty && situation.jobExecutionId.contains(jobExecutionId) =>
-        database.withConnection { implicit connection =>
-          SQL"""UPDATE mat_sim_situations SET datefin = ${next.situationDate.map(_.toDate)}, donnees = donnees ||
-            CAST(${Json.obj("situationEndDate" -> next.situationDate).toString} AS jsonb) WHERE id = ${situation.id}""".executeUpdate()
-        }
-    }.sum
-  }
 }
