@@ -61,4 +61,11 @@ class SensorSituationControllerTest {
     assertEquals(Json.obj("error" -> 404), call(assignments.getSensorAssignmentQualitometer, s"""{"idSensor": $idSensor}"""))
     assertEquals(Json.obj("error" -> 400), call(assignments.getSensorAssignmentPluviometer, "{}"))
   }
+
+  @Test def deletesASensorWithItsSituations(): Unit = {
+    situation(1, 9631, "2020-01-01")
+    assertEquals(1, (call(sensors.deleteSensor, s"""{"id": $idSensor}""") \ "delete").as[Int])
+    assertEquals(Json.arr(), call(assignments.getPiezometerSensorAssignments, """{"idSensor": 9631}"""))
+    assertEquals(Json.arr(), call(situations.getSensorSituations, s"""{"idSensor": $idSensor}"""))
+  }
 }

@@ -10,7 +10,8 @@ import play.api.libs.json._
 import java.sql.Connection
 
 abstract class MaterielBaseDao[T](database: Database, table: String, idColumn: String, typeField: String,
-                                  typeLabel: String, situationTable: String, situationColumn: String)(implicit format: OFormat[T]) {
+                                  typeLabel: String, situationTable: String, situationColumn: String,
+                                  linkTables: Seq[String] = Nil)(implicit format: OFormat[T]) {
 
   private val parser = (SqlParser.int(idColumn) ~ SqlParser.str("donnees")).map {
     case id ~ data => (Json.parse(data).as[JsObject] + ("id" -> JsNumber(id))).as[T]
@@ -66,7 +67,12 @@ abstract class MaterielBaseDao[T](database: Database, table: String, idColumn: S
       .on(columns(materiel) :+ NamedParameter("id", id): _*).executeUpdate()
   }
 
-  def deleteMateriel(id: Int): Int = database.withConnection { implicit connection =>
+  /** Deletes the materiel with its situations, its equipment links and the rows of its link tables (keyed by its id column) */
+  def deleteMateriel(id: Int): Int = database.withTransaction { implicit connection =>
+    SQL(s"DELETE FROM $situationTable WHERE $situationColumn = {id}").on("id" -> id).executeUpdate()
+    SQL("DELETE FROM mat_equipements_materiels WHERE typemateriel = {label} AND idmateriel = {id}")
+      .on("label" -> typeLabel, "id" -> id).executeUpdate()
+    linkTables.foreach(link => SQL(s"DELETE FROM $link WHERE $idColumn = {id}").on("id" -> id).executeUpdate())
     SQL(s"DELETE FROM $table WHERE $idColumn = {id}").on("id" -> id).executeUpdate()
   }
 }

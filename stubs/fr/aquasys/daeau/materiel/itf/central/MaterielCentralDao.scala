@@ -12,7 +12,8 @@ import play.api.db.Database
 import java.sql.Connection
 
 class MaterielCentralDao @Inject()(database: Database) extends MaterielBaseDao[Central](database, "mat_centrales",
-  "idcentrale", "centralType", centralTypeLabel, "mat_centrales_situations", "idcentrale") {
+  "idcentrale", "centralType", centralTypeLabel, "mat_centrales_situations", "idcentrale",
+  Seq("mat_centrales_voies", "mat_centrales_range")) {
 
   def getAllCentrals(withEquipment: Boolean): Seq[CentralOutput] = getAllMateriels(withEquipment)
 

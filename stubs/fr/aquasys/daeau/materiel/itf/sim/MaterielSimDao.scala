@@ -11,7 +11,7 @@ import javax.inject.Inject
 import play.api.db.Database
 
 class MaterielSimDao @Inject()(database: Database, simSubscriptionDao: SimSubscriptionDao) extends MaterielBaseDao[Sim](
-  database, "mat_sims", "idsim", "simType", "sim", "mat_sim_situations", "idsim") {
+  database, "mat_sims", "idsim", "simType", "sim", "mat_sim_situations", "idsim", Seq("mat_sims_abonnements")) {
 
   def getAllSims(withEquipment: Boolean): Seq[SimOutput] = getAllMateriels(withEquipment)
 
