@@ -253,10 +253,11 @@ class ExcelController @Inject() (logUtil: LogUtil,
           // The same day/month/year formatter is used for the manufacturing, purchase and service
           // dates.
           val dtf: DateTimeFormatter = DateTimeFormat.forPattern("dd/MM/yyyy")
-          // A missing manager is logged as RG0 (by the control pass, the only one then) and fails
-          // every row, so nothing is created.
+          // A missing manager is logged as RG0 and the flag is cleared. Rows are still processed,
+          // and created material gets a None manager.
           val gestionnaire = if (theGestionnaire.isDefined) Some(theGestionnaire.get) else {
-            JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "RG0 : Gestionnaire is unknown", "", filename)
+            if (!withControlOnly)
+              JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "RG0 : Gestionnaire is unknown", "", filename)
             dataIsGood = false
             None
           }
@@ -303,7 +304,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                   // messages.
                   val numligne = row.getRowNum + 1
                   // get only lines with a supplier other than IMPUTATION
-                  dataIsGood = gestionnaire.isDefined
+                  dataIsGood = true
                   val fournisseur: Option[String] = if (row.getCell(colFournisseur) != null) getCellOptionString(row, colFournisseur) else None
 
                   // The supplier is also the end-of-data marker (see endFic).
@@ -1178,30 +1179,37 @@ class ExcelController @Inject() (logUtil: LogUtil,
       c.str("endHour"), c.str("transmissionMode").map(excelControlData.checkAndFindTypeAbonnement(_, jobExecutionId, c.rownum)))
     }
 
-    // EQUIPEMENT: each row is an equipment, the types of its parts are found or added in the lexicon of types
+    // LEX-EQUIPEMENT: each row is an equipment type, the types of its parts are found or added in the lexicon of types
+    val tabLexEquip = sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, anonfunLoadXLSX2, "typ").map { c =>
+      val provider = c.str("provider").flatMap(contributorDao.getByNom)
+      val central = c.str("centralType").flatMap(name => excelControlData.checkAndFindTypeCentral(CentralType(None, Some(name), provider,
+        None, None, None, None, None, None, None, None, None, None, None, None), jobExecutionId, c.rownum, user))
+      val sensor = c.str("sensorType").flatMap(name => excelControlData.checkAndFindTypeSensor(SensorType(None, Some(name), provider, None,
+        None, None, None, None, None, None, None, None, None), jobExecutionId, c.rownum, user))
+      val powerSupply = c.str("powerSupplyType").flatMap(name => excelControlData.checkAndFindTypePowerSupply(PowerSupplyType(None,
+        Some(name), provider, None, None, None, None, None), jobExecutionId, c.rownum, user))
+      // a modem type is known by its provider: without one it stays unresolved (-1), which checkLexEquip reports
+      val modem = c.str("modemType").map(name => if (provider.isEmpty) -1 else excelControlData.checkAndFindModemType(TelecomType(None,
+        Some(name), provider, None, None, None, None, None, None, None, None, None, None, None), jobExecutionId, c.rownum, user))
+      val various = c.str("variousType").flatMap(name => excelControlData.checkAndFindTypeVarious(VariousMaterielType(None, Some(name),
+        provider, None, None, None), jobExecutionId, c.rownum, user))
+      EquipmentType(None, c.str("typ"), provider, None, central, sensor, powerSupply, modem, various, Some(central.isDefined),
+        Some(sensor.isDefined), Some(modem.isDefined), Some(powerSupply.isDefined), Some(various.isDefined), Some(false))
+    }
+
+    // EQUIPEMENT: each row is an equipment, its parts are the ones of its type in the lexicon
     val tabEquip = sheet("EQUIPEMENT", Sheets.equipement, anonfunLoadXLSX7, "serialnumber").map(c => Equipement(c.rownum, c.str("typ"),
       c.str("serialnumber").get, c.str("noimmo").getOrElse(""), c.str("manufacturer"), c.str("provider"), c.int("administrator"),
-      c.str("situation"), c.str("centralType"), c.str("sensorType"), c.str("powerSupplyType"), c.str("modemType"), c.str("variousType"),
-      c.str("telecomtype"), c.str("modetelecom"), c.str("network"), c.date("purchaseDate"), c.str("comment")))
+      c.str("situation"), c.str("powerSupplyType"), c.str("telecomtype"), c.str("modetelecom"), c.str("network"), c.date("purchaseDate"),
+      c.str("comment")))
     case class Parts(equip: Equipement, provider: Option[Int], manufacturer: Option[Int], central: Option[Int], sensor: Option[Int],
                      powerSupply: Option[Int], modem: Option[Int], various: Option[Int])
     val tabParts = tabEquip.map { equip =>
       val provider = equip.provider.flatMap(contributorDao.getByNom)
-      Parts(equip, provider, equip.manufacturer.flatMap(contributorDao.getByNom),
-        equip.centralType.flatMap(name => excelControlData.checkAndFindTypeCentral(CentralType(None, Some(name), provider, None, None, None,
-          None, None, None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)),
-        equip.sensorType.flatMap(name => excelControlData.checkAndFindTypeSensor(SensorType(None, Some(name), provider, None, None, None,
-          None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)),
-        equip.powerSupplyType.flatMap(name => excelControlData.checkAndFindTypePowerSupply(PowerSupplyType(None, Some(name), provider, None,
-          None, None, None, None), jobExecutionId, equip.rownum, user)),
-        equip.modemType.filter(_ => provider.isDefined).map(name => excelControlData.checkAndFindModemType(TelecomType(None, Some(name),
-          provider, None, None, None, None, None, None, None, None, None, None, None), jobExecutionId, equip.rownum, user)).filter(_ > 0),
-        equip.variousType.flatMap(name => excelControlData.checkAndFindTypeVarious(VariousMaterielType(None, Some(name), provider, None,
-          None, None), jobExecutionId, equip.rownum, user)))
+      val lex = tabLexEquip.find(_.name == equip.typ)
+      Parts(equip, provider, equip.manufacturer.flatMap(contributorDao.getByNom), lex.flatMap(_.centralType), lex.flatMap(_.sensorType),
+        lex.flatMap(_.powerSupplyType), lex.flatMap(_.telecomType).filter(_ => provider.isDefined), lex.flatMap(_.variousMaterielType))
     }
-    val tabLexEquip = tabParts.filter(_.equip.typ.isDefined).map(p => EquipmentType(None, p.equip.typ, p.provider, None, p.central,
-      p.sensor, p.powerSupply, p.modem, p.various, Some(p.central.isDefined), Some(p.sensor.isDefined), Some(p.modem.isDefined),
-      Some(p.powerSupply.isDefined), Some(p.various.isDefined), Some(false))).distinctBy(lex => (lex.name, lex.provider))
 
     val mvtEquip = sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, anonfunLoadXLSX8, "serialnumber")
     val tabMvtEquip = mvtEquip.filter(_.date("dtedebut").isDefined).map(c => MvtEquipement(c.rownum, c.str("typ").getOrElse(""),

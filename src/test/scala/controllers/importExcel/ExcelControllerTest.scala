@@ -71,12 +71,15 @@ class ExcelControllerTest {
       .as(SqlParser.scalar[String].*)
   }
 
-  val integration: String = workbook(
+  /** The lexicon entry of the equipment type of the workbooks */
+  val station: Map[String, Any] = Map("typ" -> "excel-station", "provider" -> "excel-provider", "centralType" -> "excel-central",
+    "sensorType" -> "excel-sensor", "powerSupplyType" -> "excel-battery", "modemType" -> "excel-modem")
+
+  val integration: String = workbook(sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, station),
     sheet("RESEAU", Sheets.reseau, Map("networkcode" -> "EXCEL-NET", "name" -> "excel network", "administratorCode" -> "excel-manager")),
     sheet("POINTS_EAU", Sheets.pointsEau, Map("codebss" -> "EXCEL-BSS", "codePiezo" -> "EXCEL-BSS", "networkcode" -> "EXCEL-NET")),
     sheet("EQUIPEMENT", Sheets.equipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "noimmo" -> "EXCEL-IMMO1",
-      "provider" -> "excel-provider", "situation" -> "Sur site", "centralType" -> "excel-central", "sensorType" -> "excel-sensor",
-      "powerSupplyType" -> "excel-battery", "modemType" -> "excel-modem", "network" -> "EXCEL-NET")),
+      "provider" -> "excel-provider", "situation" -> "Sur site", "network" -> "EXCEL-NET")),
     sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "situation" -> "Sur site",
       "dtedebut" -> "01/02/2020", "codebss" -> "EXCEL-BSS", "bssid" -> "EXCEL-BSS")),
     sheet("LIGNE_TELEPHONIE", Sheets.ligneTelephonie, Map("numLine" -> "EXCEL-LINE1", "operator" -> "excel-operator",
@@ -95,6 +98,7 @@ class ExcelControllerTest {
     Seq("mat_centrales", "mat_capteurs", "mat_alimentations", "mat_telecoms", "mat_equipements", "mat_equipements_situations", "mat_sims",
       "mat_abonnements", "mat_sims_abonnements", "mat_abonnements_situations", "piezometres_evenements", "piezometres", "intervenants")
       .foreach(table => assertEquals(table, 1, rows(table, 9110001)))
+    assertEquals(1, count("SELECT count(*) FROM mat_types_equipements WHERE nom = 'excel-station' AND donnees->>'telecomIntegrated' = 'true'"))
     assertEquals(4, count("SELECT count(*) FROM mat_equipements_materiels m JOIN mat_equipements e ON e.idequipement = m.idequipement " +
       "WHERE e.idjob = 9110001"))
     assertEquals(1, count("SELECT count(*) FROM piezometres p JOIN piezometres_accessibilites a ON a.idpiezo = p.id " +
@@ -111,11 +115,15 @@ class ExcelControllerTest {
   }
 
   @Test def writesNothingWhenTheWorkbookOrFilterFails(): Unit = {
-    val unknownProvider = workbook(sheet("EQUIPEMENT", Sheets.equipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN2",
-      "noimmo" -> "EXCEL-IMMO2", "provider" -> "excel-unknown")))
-    run(INTEGRATION_MATERIAL_ALL, 9110004, filter(unknownProvider, dataIntegration = true))
-    assertEquals(Seq("EQUIPEMENT: in the sheet  EQUIPEMENT, at the line 2  , this 'fournisseur' is unknown in BDD : excel-unknown"),
-      logs(9110004, "ERROR"))
+    val modemWithoutProvider = Map("typ" -> "excel-orphan", "modemType" -> "excel-modem")
+    val unknownProviderAndType = workbook(sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, station, modemWithoutProvider),
+      sheet("EQUIPEMENT", Sheets.equipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN2", "noimmo" -> "EXCEL-IMMO2",
+        "provider" -> "excel-unknown"), Map("typ" -> "excel-other", "serialnumber" -> "EXCEL-SN3", "noimmo" -> "EXCEL-IMMO3")))
+    run(INTEGRATION_MATERIAL_ALL, 9110004, filter(unknownProviderAndType, dataIntegration = true))
+    assertEquals(Seq("EQUIPEMENT: in the sheet LEX-EQUIPEMENT, this 'Type Télétransmission' is unknown in BDD : Some(excel-orphan)",
+      "EQUIPEMENT: in the sheet Equipements, at the line 3  , this Type de matériel is unknown : excel-other",
+      "EQUIPEMENT: in the sheet  EQUIPEMENT, at the line 2  , this 'fournisseur' is unknown in BDD : excel-unknown"), logs(9110004, "ERROR"))
+    assertEquals(0, count("SELECT count(*) FROM mat_types_equipements WHERE nom LIKE 'excel%'"))
     run(INTEGRATION_MATERIAL_ALL, 9110005, filter(integration, dataIntegration = false))
     assertEquals(Nil, logs(9110005, "ERROR"))
     assertTrue(logs(9110005, "INFO").contains(": No Enreg"))
@@ -145,6 +153,6 @@ class ExcelControllerTest {
     assertEquals(1, count("SELECT count(*) FROM mat_centrales WHERE numserie = 'EXCEL-C1' AND reference = 'EXCEL-IMMO-D'"))
     compta(9110009, accounting("EXCEL-C2", "EXCEL-IMMO-E"), None, updateImmo = false)
     assertEquals(Seq(": RG0 : Gestionnaire is unknown"), logs(9110009, "ERROR"))
-    assertEquals(0, count("SELECT count(*) FROM mat_centrales WHERE numserie = 'EXCEL-C2'"))
+    assertEquals(1, count("SELECT count(*) FROM mat_centrales WHERE idjob = 9110009 AND numserie = 'EXCEL-C2' AND gestionnaire IS NULL"))
   }
 }

@@ -13,8 +13,10 @@ object Sheets {
   val pointsEau = Seq("codebss", "codePiezo", "name", "commune", "networkcode", "networkcodeNat", "datedeb", "datefin")
   /** PARAMETRAGES has fixed columns (A to G), its first row is skipped */
   val parametrages = Seq("centralSerialNumber", "channelId", "channelName", "periodicity", "startHour", "endHour", "transmissionMode")
-  val equipement = Seq("typ", "serialnumber", "noimmo", "manufacturer", "provider", "administrator", "situation", "centralType",
-    "sensorType", "powerSupplyType", "modemType", "variousType", "telecomtype", "modetelecom", "network", "purchaseDate", "comment")
+  /** LEX-EQUIPEMENT: an equipment type, its provider and the types of the parts it holds */
+  val lexEquipement = Seq("typ", "provider", "centralType", "sensorType", "powerSupplyType", "modemType", "variousType")
+  val equipement = Seq("typ", "serialnumber", "noimmo", "manufacturer", "provider", "administrator", "situation", "powerSupplyType",
+    "telecomtype", "modetelecom", "network", "purchaseDate", "comment")
   val mvtEquipement = Seq("typ", "serialnumber", "situation", "dtedebut", "dtefin", "bssid", "codebss", "comment", "gestionnaire")
   val ligneTelephonie = Seq("numLine", "operator", "subscriptionType", "situation", "typesim", "simSerialNumber", "callNumber",
     "openingDate", "closingDate", "network", "gestionnaire", "comment")
@@ -45,11 +47,10 @@ case class Contact(rownum: Int, codebss: String, bssid: String, nomPrenom: Optio
                    commentaire: Option[String], accessibilité: Option[String], description: Option[String], ordre: Option[Int],
                    dtedebut: Option[DateTime], dtefin: Option[DateTime])
 
-/** A row of EQUIPEMENT: an equipment and the types of the parts it holds */
+/** A row of EQUIPEMENT: an equipment of a type of LEX-EQUIPEMENT */
 case class Equipement(rownum: Int, typ: Option[String], serialnumber: String, noimmo: String, manufacturer: Option[String],
-                      provider: Option[String], administrator: Option[Int], situation: Option[String], centralType: Option[String],
-                      sensorType: Option[String], powerSupplyType: Option[String], modemType: Option[String],
-                      variousType: Option[String], telecomtype: Option[String], modetelecom: Option[String],
+                      provider: Option[String], administrator: Option[Int], situation: Option[String],
+                      powerSupplyType: Option[String], telecomtype: Option[String], modetelecom: Option[String],
                       network: Option[String], purchaseDate: Option[DateTime], comment: Option[String])
 
 /** An equipment to create, with the families of the parts it holds */
