@@ -18,7 +18,7 @@ import scala.util.{Failure, Success, Try}
 
 class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipmentDao: EquipmentInstallationAssignmentDao) {
 
-  val pictureRead: Reads[String] = (JsPath \ "code").read[String]
+  val pictureRead: Reads[String] = (JsPath \ "code").read[String].filter(JsonValidationError("error.expected.int"))(_.toIntOption.isDefined)
   val directoryEnv = "UPLOAD_DIRECTORY"
   val dirPicturesEnv = "PICTURES_DIRECTORY"
   val urlPictures = "URL_UTILS"
@@ -33,7 +33,6 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
       code => {
         val directory: File = new File(System.getenv(dirPicturesEnv) + "MATERIEL/EQUIPEMENTS/")
         val listFiles = FolderUtil.getListOfFilesWithExtensions(directory, allowExtensions)
-        // A code that is not numeric throws NumberFormatException here, outside the fold.
         val filesEquipment = equipmentDao.getEquipmentPicturesId(code.toInt)
         // The first file whose name contains the stored location is taken, so an empty location
         // matches any file. Entries with no match become an empty File, which the isFile filter
@@ -75,10 +74,10 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
 
         val equipmentPicture = new EquipmentPicture(0, equipmentPictureFileUpload.equipmentId,
           equipmentPictureFileUpload.location, equipmentPictureFileUpload.comment)
-        // The record is saved before the file is written, so it stays even when the upload fails.
-        equipmentDao.createEquipmentPicture(equipmentPicture)
-
-        uploadPublicPicture(read, directory)
+        // The record is saved only once the file is written.
+        val result = uploadPublicPicture(read, directory)
+        if ((Json.parse(result) \ "insert").isDefined) equipmentDao.createEquipmentPicture(equipmentPicture)
+        result
       }
     )
   }
@@ -146,11 +145,9 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
   def uploadPublicPicture(read : FileUpload, path: String, fileToDelete:String = "") : String = {
     val content: Seq[String] = read.content.split(',')
     if (content.size >= 2) {
-      // Only the part after the first comma is decoded, and any header before it is ignored.
-      // Decoding runs outside the Try, so invalid Base64 throws to the caller instead of returning
-      // an error JSON.
-      val data: Array[Byte] = Base64.getDecoder.decode(content(1))
       Try {
+        // Only the part after the first comma is decoded, and any header before it is ignored.
+        val data: Array[Byte] = Base64.getDecoder.decode(content(1))
         FileUtil.createDir(path)
 
         val filePath: String = FileUtil.toPath(path) + read.name
@@ -174,8 +171,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
         }
 
         val stream: OutputStream = new FileOutputStream(filePath)
-        stream.write(data)
-        stream.close()
+        try stream.write(data) finally stream.close()
 
         logUtil.debug("File created : " + filePath)
       } match {

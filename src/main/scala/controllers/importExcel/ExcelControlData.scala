@@ -254,9 +254,8 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
           stationNetworkDao.updateNetworks("PIEZOMETRY", piezometer.id, sn)
         // Sinon on créé le piezo
         case None =>
-          // For a piezometer not yet in the database, networkcode must be defined, or .get throws.
-          // The update branch above accepts it being absent.
-          val idres = networkDao.getBySandreCode(pto.networkcode.get) match {
+          // An absent networkcode gives 0, as in the update branch above.
+          val idres = pto.networkcode.flatMap(networkDao.getBySandreCode) match {
             case Some(netwo) => netwo.code
             case _ => 0 // TODO erreur
           }
@@ -268,18 +267,18 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
           } else {
             0 // TODO erreur
           }
-          // Unlike the update branch, both links are put on the new piezometer whatever their ids,
-          // including 0.
+          // As in the update branch, an id of 0 (code absent or unknown) adds no link.
           val StaNet = StationNetwork(0, Some(idres), pto.datedeb, pto.datefin)
           val StaNetNat = StationNetwork(0, Some(idresNat), pto.datedeb, pto.datefin)
 
           // A code with a slash is split. "ABC/P1" gives code "ABC" and designation "P1". Parts
-          // after a second slash are dropped, and a leading slash gives an empty code.
+          // after a second slash are dropped, a leading slash gives an empty code, and a trailing
+          // one no designation.
           // jobExecutionId.toInt keeps only the low 32 bits of the Long.
           val piezometer = PiezometerWithLinks(if(codepiez.contains("/")) Some(codepiez.split('/').head) else Some(codepiez), None,
             pto.name, creationDate = Some(new DateTime()), townCode = pto.commune, jobExecutionId = Some(jobExecutionId.toInt),
-            updateLogin = Some(user), updateDate = Some(new DateTime()), networks = Some(Seq(StaNet, StaNetNat)),
-            designation =if(codepiez.contains("/")) Some(codepiez.split('/')(1)) else None)
+            updateLogin = Some(user), updateDate = Some(new DateTime()), networks = Some(Seq(StaNet, StaNetNat).filter(_.idNetwork.get > 0)),
+            designation =if(codepiez.contains("/")) codepiez.split('/').lift(1) else None)
 
           val resultInsertPiezo  = piezometerDaeau.insert(piezometer,  user)
           resultInsertPiezo match {
@@ -395,10 +394,10 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
             Some(contributorDao.insertLigth(name, user, Some(jobExecutionId)))
         }
       } catch {
-        // Any exception from the lookup or the insert is logged under this message and gives None,
+        // Any exception from the lookup or the insert is logged with its message and gives None,
         // so the caller continues.
-        case e : Exception => JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "Too many Contributor find for "+ name
-          , "")
+        case e : Exception => JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, "Error on find or insert contributor "+ name
+          + " : " + e.getMessage, "")
           None
       }
     } else {
@@ -865,12 +864,10 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
   def checkMvtEquipPiezoExcel(TabMvtEquip : Seq[MvtEquipement], TabPiezo : Seq[PiezoExcel]) : Seq[String] = {
     var results = Seq.empty[String]
     for (mvtequip <- TabMvtEquip) {
-      // situation must be defined on every row; .get throws otherwise. Only rows whose situation
-      // is exactly "Sur site" are checked.
-      if(mvtequip.situation.get.equals("Sur site")){
-        // Every POINT D'EAU row must have codePiezo defined; .get throws otherwise. The match is
-        // by substring.
-        if(mvtequip.bssid.isDefined && TabPiezo.exists(pointo => pointo.codePiezo.get.indexOf(mvtequip.bssid.get) >= 0)){
+      // Only rows whose situation is exactly "Sur site" are checked.
+      if(mvtequip.situation.getOrElse("").equals("Sur site")){
+        // A POINT D'EAU row without codePiezo is matched on its codebss. The match is by substring.
+        if(mvtequip.bssid.isDefined && TabPiezo.exists(pointo => pointo.codePiezo.getOrElse(pointo.codebss).indexOf(mvtequip.bssid.get) >= 0)){
 
         } else if (mvtequip.bssid.isDefined){
           results = results ++ Seq("in the sheet MVT_EQUIPEMENT, at the line "+ mvtequip.rownum+
@@ -929,7 +926,7 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
         // with the same type find it, so only the first row is reported.
         if(!simTypeDao.existByName(subs.typesim.get)){
           // Insertion du type sim
-          val operator : Option[Int] =  checkContributor(subs.operator, 0, 0, user, "LIGNE_TELEPHONIE")
+          val operator : Option[Int] =  checkContributor(subs.operator, jobExecutionId, 0, user, "LIGNE_TELEPHONIE")
           val materielType = SimType(None, subs.typesim, operator , None, None,
             Some(user), None, None, None, Some(jobExecutionId))
           // The result of the creation is not checked, and the row is reported whether or not the
@@ -953,11 +950,11 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
     var results = Seq.empty[String]
     for (mvtSubscriptionExcel <- TabMvtTel) {
       if(mvtSubscriptionExcel.bssid.getOrElse("")!=""){
-        // The test depends on bssid, but the code compared is codebss, which must be defined
-        // whenever bssid is non-empty.
-        if(!TabPo.exists(po => po.codebss.indexOf(mvtSubscriptionExcel.codebss.get) >= 0)){
+        // The test depends on bssid, but the code compared is codebss, or bssid when codebss is
+        // absent.
+        if(!TabPo.exists(po => po.codebss.indexOf(mvtSubscriptionExcel.codebss.getOrElse(mvtSubscriptionExcel.bssid.get)) >= 0)){
           results = results ++ Seq("in the sheet MVT_TELEPHONIE, at the line "+ mvtSubscriptionExcel.rownum+
-            "  , this bss_id is not in the sheet POINT EAU : "+ mvtSubscriptionExcel.bssid.get+" | "+mvtSubscriptionExcel.codebss.get)
+            "  , this bss_id is not in the sheet POINT EAU : "+ mvtSubscriptionExcel.bssid.get+" | "+mvtSubscriptionExcel.codebss.getOrElse(""))
         }
       }
     }
@@ -1025,9 +1022,9 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
   def checkActionExcel(TabActionExcel : Seq[ActionExcel], TabPiezo : Seq[PiezoExcel]) : Seq[String] = {
     var results = Seq.empty[String]
     for (inter <- TabActionExcel) {
-      // A row passes when either its codebss or its bssid matches. Every POINT D'EAU row must have
-      // codePiezo defined.
-      if(!TabPiezo.exists(pointo => pointo.codebss.indexOf(inter.codebss) >= 0 || pointo.codePiezo.get.indexOf(inter.bssid) >= 0)){
+      // A row passes when either its codebss or its bssid matches. A POINT D'EAU row without
+      // codePiezo is matched on its codebss.
+      if(!TabPiezo.exists(pointo => pointo.codebss.indexOf(inter.codebss) >= 0 || pointo.codePiezo.getOrElse(pointo.codebss).indexOf(inter.bssid) >= 0)){
         results = results ++ Seq("in the sheet INTERVENTIONS, at the line "+ inter.rownum+
           "  , this bss_id is not in the sheet POINTS_EAU : "+ inter.codebss)
       }
@@ -1135,15 +1132,13 @@ class ExcelControlData @Inject()(logUtil: LogUtil, JobLogUtil : JobLogUtil, piez
 
           val resultInsertContributorContact = contributorDao.insertwithContact(contributor, Some(user))
           resultInsertContributorContact match {
-            // A negative id from either insert counts as a failure, and it is logged with the INFO
-            // level.
+            // A negative id from either insert counts as a failure, and it is logged as an error.
             case (idcontact, idpiezocontact) if idpiezocontact < 0 || idcontact < 0 =>
-              JobLogUtil.log(jobExecutionId ,MaterielTypeConstants.INFO,"Error on insert contributor and contact" +
+              JobLogUtil.log(jobExecutionId ,MaterielTypeConstants.ERROR,"Error on insert contributor and contact" +
                 " on BDD on line "+ contact.rownum + "on contact : "+ contact.nomPrenom, "")
-            case _ =>
+            // Only a row whose inserts worked is reported as added.
+            case _ => results = results ++ Seq("This contributor as been add in bdd : "+ contact.nomPrenom)
           }
-          // The row is reported as added even when the branch above logged an insert failure.
-          results = results ++ Seq("This contributor as been add in bdd : "+ contact.nomPrenom)
         }
 
       }

@@ -190,7 +190,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
 
             val idpiezo = piezometerDaeau.findPiezoByBssOrNewBss(contact.codebss, contact.bssid)
             piezometerDaeau.updateContact(idpiezo.get.id, idContact.get.toInt)
-            val typeContact = codeSandreDao.findByLibelle("LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT", contact.typ.get)
+            val typeContact = if (contact.typ.isDefined) codeSandreDao.findByLibelle("LIEN_PIEZO_INTERVENANTS.TYPEINTERVENANT", contact.typ.get) else None
 
             val stationContributorLink = StationContributorLink(idpiezo.get.id, Some(idContact.get), contact.dtedebut, contact.dtefin, None, if (typeContact.isDefined) Some(typeContact.get.code.toDouble) else None, None)
 
@@ -212,10 +212,10 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
           }
       }
       else if(contact.cp.get.trim.length() < 6){
-        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "this contact " + contact.nomPrenom.get + " is null  on row " + contact.rownum, "CONTACT")
+        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "this contact " + contact.nomPrenom.getOrElse("") + " is null  on row " + contact.rownum, "CONTACT")
       }
       else{
-        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "for this contact " + contact.nomPrenom.get + " , postal code " +  contact.cp.get + " is too long on row " + contact.rownum, "CONTACT")
+        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "for this contact " + contact.nomPrenom.getOrElse("") + " , postal code " +  contact.cp.get + " is too long on row " + contact.rownum, "CONTACT")
       }
     })
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.INFO, "INSERT " + nbContact + " Contacts", "CONTACT")
@@ -343,7 +343,6 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
     TabEquipToInsert.map { equipi =>
       // Rows without a type name are logged and never reach the insert.
       if (equipi.equipmentTypeName.isDefined) {
-        nbequip += 1
         equipmentTypeDao.findByName(equipi.equipmentTypeName.get, equipi.providerId) match {
           case Some(typeEqu) => {
             materielEquipmentDao.getBySerialNumber(equipi.serialNumber.get, typeEqu) match {
@@ -409,9 +408,10 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
       // is then resolved to a contributor id.
       val nomfournisseur = TabEquip.find(equip => equip.typ.get.equalsIgnoreCase(mvtequip.typ))
       val fournisseur = if (nomfournisseur.isDefined) intervenantsDao.getByNom(nomfournisseur.get.provider.get) else None
-      // Without a resolvable provider the type falls back to 0 for the serial number lookup.
+      // Without a resolvable provider the type falls back to 0 for the serial number lookup. A type
+      // that is not found leaves the equipment unfound.
       val typequip = if (fournisseur.isDefined) equipmentTypeDao.findByName(mvtequip.typ, if (fournisseur.isDefined) Some(fournisseur.get.toInt) else None) else Some(0)
-      val equi = materielEquipmentDao.getBySerialNumber(mvtequip.serialnumber, typequip.get)
+      val equi = typequip.flatMap(materielEquipmentDao.getBySerialNumber(mvtequip.serialnumber, _))
 
       // bssid wins over codebss, and an empty codebss counts as absent. With neither, the
       // situation is stored without a station.
@@ -423,12 +423,11 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
         if (piezo.get.name.isDefined) Some(piezo.get.code + " - " + piezo.get.name.get) else Some(piezo.get.code)
       }
       else None
-      // Situation labels are resolved against MAT_SITUATIONS.CODEETAT, and situation must be
-      // present on every row. A row is written only when both its situation and its equipment are
-      // found.
-      val situation = materielTypeDao.getId("MAT_SITUATIONS.CODEETAT", mvtequip.situation.get)
+      // Situation labels are resolved against MAT_SITUATIONS.CODEETAT. A row is written only when
+      // both its situation and its equipment are found.
+      val situation = mvtequip.situation.flatMap(materielTypeDao.getId("MAT_SITUATIONS.CODEETAT", _))
       if(! situation.isDefined)
-        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.INFO, "Situation Equipment situation not found " + mvtequip.situation.get, "")
+        JobLogUtil.log(jobExecutionId, MaterielTypeConstants.INFO, "Situation Equipment situation not found " + mvtequip.situation.getOrElse(""), "")
 
       if (situation.isDefined && equi.isDefined) {
         // jobExecutionId.toInt keeps only the low 32 bits of the Long, so ids beyond Int range
@@ -562,9 +561,10 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
               piezolib, idSim.get, situation, mvtligne.commentaire, mvtligne.dtedebut, mvtligne.dtefin, None,
               None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
 
-            // The counter only counts rows that have an active subscription, a SIM linked to it, a
-            // known situation and a start date.
+            // Only rows that have an active subscription, a SIM linked to it, a known situation and
+            // a start date are written and counted.
             if (mvtligne.dtedebut.isDefined) {
+              simSituationDao.create(historique, user)
               nbmmvtLigne += 1
             }
             else {
@@ -587,7 +587,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
           logBrgm = mvtligne.nodata + " " + codepiez + " " + situation + "   define " + idOperateur
           if (idsubscription.isDefined) {
             val abosituation = SubscriptionSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, if (piezo.isDefined) Some(1) else None,
-              if (piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature + " - " + piezo.get.name) else None, idsubscription.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
+              if (piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature.getOrElse("") + " - " + piezo.get.name.getOrElse("")) else None, idsubscription.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
               mvtligne.dtefin, None, None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
             // Inner try so that a failure while writing one subscription situation is logged and
             // the loop goes on with the next row.
@@ -613,7 +613,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
               logBrgm = mvtligne.nodata + " " + codepiez + " " + situation + "   define " + idsubscription + " not define " + idsubscription2 + " define "
 
               val abosituation = SubscriptionSituationInput(if(piezo.isDefined) Some(piezo.get.id) else None, if(piezo.isDefined) Some(1) else None,
-                if(piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature + " - " + piezo.get.name) else None, idsubscription2.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
+                if(piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature.getOrElse("") + " - " + piezo.get.name.getOrElse("")) else None, idsubscription2.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
                 mvtligne.dtefin, None, None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
 
               subscriptionSituationDao.create(abosituation, user)
@@ -670,7 +670,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
             JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "in the sheet EVENEMENTS, at the line " + interv.rownum + "  , this event has no telecom voltage defined : " + eventid, "EVENEMENTS")
           }
 
-          if (interv.telecomPowerSupplyUpdate.isDefined) {
+          if (interv.telecomPowerSupplyUpdate.getOrElse(false)) {
             val evtsoluRPT = evtSolutionsDao.getByRègle("REMPLACEMENT_PILES_TELETRANSMISSION")
             val evtActionInput = EvtActionInput(piezometer.id, Some(eventid), None, Some(evtsoluRPT.get.codesolution), None, None,
               Some(jobExecutionId), Some(user), None)
@@ -691,7 +691,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
             JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "in the sheet EVENEMENTS, at the line " + interv.rownum + "  , this event has no transmission test : " + eventid, "EVENEMENTS")
           }
 
-          if (interv.sensorPowerSupplyUpdate.isDefined) {
+          if (interv.sensorPowerSupplyUpdate.getOrElse(false)) {
             val evtsoluRPC = evtSolutionsDao.getByRègle("REMPLACEMENT_PILES_CAPTEUR")
             val action = EvtActionInput(piezometer.id, Some(eventid), Some(1), Some(evtsoluRPC.get.codesolution), None, None, Some(jobExecutionId.toInt), Some(user), None)
             evtActionDao.createWC(action)
@@ -699,14 +699,14 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
             JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "in the sheet EVENEMENTS, at the line " + interv.rownum + "  , this event has no update of power supply of sensor : " + eventid, "EVENEMENTS")
           }
 
-          if (interv.sensorPowerSupplyUpdate.get) {
+          if (interv.sensorPowerSupplyUpdate.getOrElse(false)) {
             val action = EvtActionInput(piezometer.id, Some(eventid), Some(1), Some(6), None, None, Some(jobExecutionId.toInt), Some(user), None)
             evtActionDao.createWC(action)
           } else {
             JobLogUtil.log(jobExecutionId, MaterielTypeConstants.WARNING, "in the sheet EVENEMENTS, at the line " + interv.rownum + "  , this event has no update of power supply of sensor 2 : " + eventid, "EVENEMENTS")
           }
 
-          if (interv.replaceDesiccant.get) {
+          if (interv.replaceDesiccant.getOrElse(false)) {
             val action = EvtActionInput(piezometer.id, Some(eventid), Some(2), Some(2), None, None, Some(jobExecutionId.toInt), Some(user), None)
             evtActionDao.createWC(action)
           } else {

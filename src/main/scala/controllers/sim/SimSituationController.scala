@@ -114,11 +114,12 @@ class SimSituationController @Inject() (logUtil: LogUtil, simSituationDao: SimSi
                          headers: Map[String, Any], module: String, user: String): String = {
     message.validate(simSituationRead).fold(
       error => getJsonError(logUtil,error.toString),
-      id => {
-        val simSituation = simSituationDao.getSimSituation(id).get
-        val result = simSituationDao.deleteWithLinkedSimSituation(id, simSituation)
+      id => simSituationDao.getSimSituation(id) match {
+        case Some(simSituation) =>
+          val result = simSituationDao.deleteWithLinkedSimSituation(id, simSituation)
 
-        Json.obj("update" -> 0, "insert" -> 0, "delete" -> result).toString
+          Json.obj("update" -> 0, "insert" -> 0, "delete" -> result).toString
+        case None => getJsonError(logUtil,"Sim situation not found", 404)
       }
     )
   }

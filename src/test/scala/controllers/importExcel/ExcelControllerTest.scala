@@ -17,7 +17,7 @@ import java.util.Base64
 
 class ExcelControllerTest {
   val controller: ExcelController = inject(classOf[ExcelController])
-  val jobs: Seq[Int] = 9110001 to 9110009
+  val jobs: Seq[Int] = 9110001 to 9110010
   val dataFolder = new File(sys.env.getOrElse("UPLOAD_DIRECTORY", "target/upload/") + "_DATA")
 
   @Before def referentials(): Unit = {
@@ -26,20 +26,22 @@ class ExcelControllerTest {
     Seq("excel-provider", "excel-operator", "excel-manager").foreach(name =>
       execute("INSERT INTO intervenants (nom, idjob) VALUES ({name}, 9110000)", "name" -> name))
     execute("INSERT INTO reseaux (codesandre, idjob, donnees) VALUES ('EXCEL-COMPTA', 9110000, jsonb_build_object())")
-    execute("INSERT INTO codes_sandre (champ, code, libelle, idjob) VALUES ('ACCESSIBILITES.TYPE_CONDITION', 9110, 'excel-acces', 9110000)")
+    execute("INSERT INTO codes_sandre (champ, code, libelle, idjob) VALUES ('ACCESSIBILITES.TYPE_CONDITION', 9110, 'excel-acces', 9110000), " +
+      "('CAUSE_INTERVENTION', 9111, 'excel-cause', 9110000)")
   }
 
   @After def clean(): Unit = {
     jobs.foreach(job => inject(classOf[MaterielDao]).purgeMateriel(job))
     val piezometers = "SELECT id FROM piezometres WHERE code LIKE 'EXCEL%'"
     (Seq(s"stations_reseaux WHERE idstation IN ($piezometers)", s"stations_intervenants WHERE idstation IN ($piezometers)",
-      s"piezometres_accessibilites WHERE idpiezo IN ($piezometers)", "piezometres_evenements WHERE idjob BETWEEN 9110000 AND 9110009",
+      s"piezometres_accessibilites WHERE idpiezo IN ($piezometers)", s"evenements_actions WHERE idstation IN ($piezometers)",
+      "piezometres_evenements WHERE idjob BETWEEN 9110000 AND 9110010",
       "piezometres WHERE code LIKE 'EXCEL%'", "reseaux WHERE codesandre LIKE 'EXCEL%'", "intervenants WHERE nom LIKE 'excel%'",
-      "contacts WHERE nom LIKE 'excel%'", "codes_sandre WHERE libelle LIKE 'excel%'", "job_logs WHERE idjob BETWEEN 9110000 AND 9110009",
-      "job_fichiers WHERE idjob BETWEEN 9110000 AND 9110009") ++
+      "contacts WHERE nom LIKE 'excel%'", "codes_sandre WHERE libelle LIKE 'excel%'", "job_logs WHERE idjob BETWEEN 9110000 AND 9110010",
+      "job_fichiers WHERE idjob BETWEEN 9110000 AND 9110010") ++
       Seq("equipements", "centrales", "capteurs", "alimentations", "telecoms").map(family => s"mat_types_$family WHERE nom LIKE 'excel%'"))
       .foreach(table => execute(s"DELETE FROM $table"))
-    Option(dataFolder.listFiles).toSeq.flatten.filter(_.getName.contains(".911000")).foreach(_.delete())
+    Option(dataFolder.listFiles).toSeq.flatten.filter(_.getName.contains(".91100")).foreach(_.delete())
   }
 
   /** A sheet: its column titles, then its rows (their cells by title) */
@@ -66,6 +68,8 @@ class ExcelControllerTest {
 
   def rows(table: String, job: Int): Int = count(s"SELECT count(*) FROM $table WHERE idjob = {job}", "job" -> job)
 
+  def texts(query: String): Seq[String] = database.withConnection(implicit connection => SQL(query).as(SqlParser.scalar[String].*))
+
   def logs(job: Int, state: String): Seq[String] = database.withConnection { implicit connection =>
     SQL"SELECT CASE WHEN $state = '%' THEN etat ELSE valeur END || ': ' || message FROM job_logs WHERE idjob = $job AND etat LIKE $state ORDER BY id"
       .as(SqlParser.scalar[String].*)
@@ -77,10 +81,12 @@ class ExcelControllerTest {
 
   val integration: String = workbook(sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, station),
     sheet("RESEAU", Sheets.reseau, Map("networkcode" -> "EXCEL-NET", "name" -> "excel network", "administratorCode" -> "excel-manager")),
-    sheet("POINTS_EAU", Sheets.pointsEau, Map("codebss" -> "EXCEL-BSS", "codePiezo" -> "EXCEL-BSS", "networkcode" -> "EXCEL-NET")),
+    sheet("POINTS_EAU", Sheets.pointsEau, Map("codebss" -> "EXCEL-BSS", "codePiezo" -> "EXCEL-BSS", "name" -> "excel well",
+      "networkcode" -> "EXCEL-NET")),
     sheet("EQUIPEMENT", Sheets.equipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "noimmo" -> "EXCEL-IMMO1",
       "provider" -> "excel-provider", "situation" -> "Sur site", "network" -> "EXCEL-NET")),
-    sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "situation" -> "Sur site",
+    sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "situation" -> "En stock",
+      "dtedebut" -> "01/01/2020"), Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "situation" -> "Sur site",
       "dtedebut" -> "01/02/2020", "codebss" -> "EXCEL-BSS", "bssid" -> "EXCEL-BSS")),
     sheet("LIGNE_TELEPHONIE", Sheets.ligneTelephonie, Map("numLine" -> "EXCEL-LINE1", "operator" -> "excel-operator",
       "simSerialNumber" -> "EXCEL-SIM1", "openingDate" -> "01/01/2020")),
@@ -88,16 +94,24 @@ class ExcelControllerTest {
       "situation" -> "Sur site", "codebss" -> "EXCEL-BSS", "bssid" -> "EXCEL-BSS", "dtedebut" -> "01/02/2020")),
     sheet("CONTACT", Sheets.contact, Map("codebss" -> "EXCEL-BSS", "nomPrenom" -> "excel contact", "codegestionnaire" -> "excel-manager",
       "cp" -> "75001", "accessibilite" -> "excel-acces", "description" -> "by the road", "ordre" -> "1")),
-    sheet("EVENEMENTS", Sheets.evenements, Map("codebss" -> "EXCEL-BSS", "dte" -> "03/02/2020", "description" -> "excel event")))
+    sheet("EVENEMENTS", Sheets.evenements, Map("codebss" -> "EXCEL-BSS", "dte" -> "03/02/2020", "description" -> "excel event")),
+    sheet("INTERVENTIONS", Sheets.interventions, Map("codebss" -> "EXCEL-BSS", "dte" -> "04/02/2020", "cause" -> "excel-cause",
+      "sensorPowerSupplyUpdate" -> "non", "replaceDesiccant" -> "non")))
 
   def filter(file: String, dataIntegration: Boolean): JsValue = Json.obj("file" -> file, "nameOfFile" -> "excel.xlsx", "dataIntegration" -> dataIntegration)
 
   @Test def integratesTheWorkbook(): Unit = {
     run(INTEGRATION_MATERIAL_ALL, 9110001, filter(integration, dataIntegration = true))
     assertEquals(Nil, logs(9110001, "ERROR"))
-    Seq("mat_centrales", "mat_capteurs", "mat_alimentations", "mat_telecoms", "mat_equipements", "mat_equipements_situations", "mat_sims",
-      "mat_abonnements", "mat_sims_abonnements", "mat_abonnements_situations", "piezometres_evenements", "piezometres", "intervenants")
+    Seq("mat_centrales", "mat_capteurs", "mat_alimentations", "mat_telecoms", "mat_equipements", "mat_sims", "mat_sim_situations",
+      "mat_abonnements", "mat_sims_abonnements", "mat_abonnements_situations", "piezometres", "intervenants")
       .foreach(table => assertEquals(table, 1, rows(table, 9110001)))
+    assertEquals(Seq("2020-01-01 2020-02-01", "2020-02-01 "), texts("SELECT datedebut::date || ' ' || coalesce(datefin::date::text, '') " +
+      "FROM mat_equipements_situations WHERE idjob = 9110001 ORDER BY datedebut"))
+    assertEquals(Seq("EXCEL-BSS/ - excel well"), texts("SELECT donnees->>'siteName' FROM mat_abonnements_situations WHERE idjob = 9110001"))
+    assertEquals(2, rows("piezometres_evenements", 9110001))
+    assertEquals(0, rows("evenements_actions", 9110001))
+    assertEquals(1, count("SELECT count(*) FROM stations_reseaux s JOIN piezometres p ON p.id = s.idstation WHERE p.code = 'EXCEL-BSS'"))
     assertEquals(1, count("SELECT count(*) FROM mat_types_equipements WHERE nom = 'excel-station' AND donnees->>'telecomIntegrated' = 'true'"))
     assertEquals(4, count("SELECT count(*) FROM mat_equipements_materiels m JOIN mat_equipements e ON e.idequipement = m.idequipement " +
       "WHERE e.idjob = 9110001"))
@@ -130,6 +144,33 @@ class ExcelControllerTest {
     run(INTEGRATION_MATERIAL_ALL, 9110006, Json.obj("nameOfFile" -> "excel.xlsx"))
     assertTrue(logs(9110006, "ERROR").head.startsWith(": Error validate Json : filters"))
     Seq(9110004, 9110005, 9110006).foreach(job => assertEquals(0, rows("mat_equipements", job) + rows("mat_centrales", job)))
+  }
+
+  @Test def integratesRowsWithEmptyOptionalCells(): Unit = {
+    execute("INSERT INTO intervenants (nom, idjob) VALUES ('excel known', 9110000)")
+    val contact = Map("codebss" -> "EXCEL-BSS", "codegestionnaire" -> "excel-manager", "cp" -> "75001", "accessibilite" -> "excel-acces",
+      "description" -> "by the road", "ordre" -> "1")
+    val sparse = workbook(sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, station),
+      sheet("RESEAU", Sheets.reseau, Map("networkcode" -> "EXCEL-NET", "administratorCode" -> "excel-manager")),
+      sheet("POINTS_EAU", Sheets.pointsEau, Map("codebss" -> "EXCEL-ZZZ"), Map("codebss" -> "EXCEL-BSS", "codePiezo" -> "EXCEL-BSS",
+        "networkcode" -> "EXCEL-NET")),
+      sheet("EQUIPEMENT", Sheets.equipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "noimmo" -> "EXCEL-IMMO1",
+        "provider" -> "excel-provider"), Map("typ" -> "excel-stat", "serialnumber" -> "EXCEL-SN2", "noimmo" -> "EXCEL-IMMO2",
+        "provider" -> "excel-provider")),
+      sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1", "situation" -> "Sur site",
+        "dtedebut" -> "01/02/2020", "bssid" -> "EXCEL-BSS"), Map("typ" -> "excel-station", "serialnumber" -> "EXCEL-SN1",
+        "dtedebut" -> "01/03/2020"), Map("typ" -> "excel-stat", "serialnumber" -> "EXCEL-SN2", "situation" -> "En stock",
+        "dtedebut" -> "01/02/2020")),
+      sheet("CONTACT", Sheets.contact, contact, contact + ("nomPrenom" -> "excel known")),
+      sheet("INTERVENTIONS", Sheets.interventions, Map("codebss" -> "EXCEL-BSS", "bssid" -> "EXCEL-BSS", "dte" -> "04/02/2020",
+        "cause" -> "excel-cause")))
+    run(INTEGRATION_MATERIAL_ALL, 9110010, filter(sparse, dataIntegration = true))
+    assertEquals(Nil, logs(9110010, "ERROR"))
+    assertEquals(1, rows("mat_equipements_situations", 9110010))
+    assertEquals(0, count("SELECT count(*) FROM stations_reseaux s JOIN piezometres p ON p.id = s.idstation WHERE p.code = 'EXCEL-ZZZ'"))
+    assertEquals(1, count("SELECT count(*) FROM stations_intervenants s JOIN piezometres p ON p.id = s.idstation " +
+      "JOIN intervenants i ON i.id = s.idintervenant WHERE p.code = 'EXCEL-BSS' AND i.nom = 'excel known'"))
+    assertEquals(1, rows("piezometres_evenements", 9110010))
   }
 
   /** An accounting workbook: six header rows, then rows of columns A (supplier) to T (asset number) */

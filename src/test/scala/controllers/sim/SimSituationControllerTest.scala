@@ -50,7 +50,7 @@ class SimSituationControllerTest {
     situation(3, 504, "2022-01-01")
     assertEquals(2, (call(situations.deleteSimSituation, s"""{"id": $first}""") \ "delete").as[Int])
     assertEquals(Seq(last), ids(call(situations.getSimSituations, s"""{"idSim": $idSim}""")))
-    assertThrows(classOf[NoSuchElementException], () => call(situations.deleteSimSituation, s"""{"id": $first}"""))
+    assertEquals(Json.obj("error" -> 404), call(situations.deleteSimSituation, s"""{"id": $first}"""))
   }
 
   @Test def readsTheAssignmentsFromTheSituations(): Unit = {
