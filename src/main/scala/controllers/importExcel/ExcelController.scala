@@ -140,20 +140,20 @@ class ExcelController @Inject() (logUtil: LogUtil,
     // A message that does not validate as JobParameters goes to the error branch and no purge
     // runs.
     message.validate[JobParameters] fold(
-      error => anonfunPurgeMateriel1(error),
-      jobParameters => anonfunPurgeMateriel2(jobParameters)
+      error => purgeMaterielMessageError(error),
+      jobParameters => purgeMaterielJob(jobParameters)
     )
   }
 
   def executeIntegration(message: JsValue): String = {
     message.validate[JobParameters] fold(
-      error => anonfunExecuteIntegration1(error),
-      jobParameters => anonfunExecuteIntegration2(jobParameters))
+      error => executeIntegrationMessageError(error),
+      jobParameters => executeIntegrationJob(jobParameters))
   }
 
   // First constant present in the headers, mapped to its column index
   private def dropWhileHead(constants: Seq[String], headers: mutable.Map[String, Int]): Option[Int] = {
-    constants.dropWhile(constant => anonfunDropWhileHead1(headers, constant)).headOption.map(constant => anonfunDropWhileHead2(headers, constant))
+    constants.dropWhile(constant => isNotHeader(headers, constant)).headOption.map(constant => headerIndex(headers, constant))
   }
 
   def getIndexFromConstant(myConstants: Seq[String], headers: mutable.Map[String, Int], defaultCol : Int): Int = {
@@ -239,8 +239,8 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
   def executeIntegrationCompta(message : JsValue): String = {
     message.validate[JobParameters](JobParameters.writes).fold(
-      error => anonfunExecuteIntegrationCompta1(error),
-      jobParameters => anonfunExecuteIntegrationCompta2(jobParameters)
+      error => executeIntegrationComptaMessageError(error),
+      jobParameters => executeIntegrationComptaJob(jobParameters)
     )
   }
 
@@ -685,7 +685,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                         // defines (sensor, power supply, central, telecom, various). Each one
                         // reuses the row's serial number and dates. It then creates the equipment
                         // and its situation, and finally passes all the ids to
-                        // anonfunLoadXLSXCompta4 on a single connection.
+                        // insertEquipmentDetails on a single connection.
                         case "equipement" =>
                           val typeId = equipmentTypeDao.findByName(nameTypeEq.get, theFournisseur)
                           // Without an equipment type, no sub-materials are created, and the
@@ -901,7 +901,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                           equipmentSituationDao.create(equipmentSituationInput, user)
 
                           // Parts the equipment type does not define are passed as None.
-                          database.withConnection(connection => anonfunLoadXLSXCompta4(centrale, idEquipment, jobExecutionId, capteur, alim, various, modem)(connection))
+                          database.withConnection(connection => insertEquipmentDetails(centrale, idEquipment, jobExecutionId, capteur, alim, various, modem)(connection))
 
                         case "centrale" =>
                           val centraltypeId = centralTypeDao.findByName(nameTypeEq.get, theFournisseur)
@@ -1150,18 +1150,18 @@ class ExcelController @Inject() (logUtil: LogUtil,
         sheet.iterator.asScala.filter(_.getRowNum > 0).map(new Cells(_, headers, columns)).filter(_.str(key).isDefined).toSeq
       }
 
-    val tabAcces = sheet("ACCES", Sheets.acces, anonfunLoadXLSX2, "codebss").map(c =>
+    val tabAcces = sheet("ACCES", Sheets.acces, addAccesHeader, "codebss").map(c =>
       Acces(c.rownum, c.str("codebss").get, c.str("bssid"), c.str("accessibilite").getOrElse(""), c.str("descAcces")))
-    val tabContacts = sheet("CONTACT", Sheets.contact, anonfunLoadXLSX3, "codebss").map(c => Contact(c.rownum, c.str("codebss").get,
+    val tabContacts = sheet("CONTACT", Sheets.contact, addContactHeader, "codebss").map(c => Contact(c.rownum, c.str("codebss").get,
       c.str("bssid").getOrElse(c.str("codebss").get), c.str("nomPrenom"), c.str("typ"), c.str("codegestionnaire"), c.str("titre"),
       c.str("raisonSociale"), c.str("siret"), c.str("adresse"), c.str("colCmpAdresse"), c.str("cp"), c.str("commune"), c.str("insee"),
       c.str("email"), c.str("tel"), c.str("portable"), c.str("fax"), c.str("commentaire"), c.str("accessibilite"), c.str("description"),
       c.int("ordre"), c.date("dtedebut"), c.date("dtefin")))
-    val tabEvt = sheet("EVENEMENTS", Sheets.evenements, anonfunLoadXLSX4, "codebss").map(c =>
+    val tabEvt = sheet("EVENEMENTS", Sheets.evenements, addEvenementsHeader, "codebss").map(c =>
       EvtExcel(c.rownum, c.str("codebss").get, c.str("bssid"), c.date("dte"), c.str("description")))
-    val tabNetwork = sheet("RESEAU", Sheets.reseau, anonfunLoadXLSX5, "networkcode").map(c => NetworkExcel(c.rownum,
+    val tabNetwork = sheet("RESEAU", Sheets.reseau, addReseauHeader, "networkcode").map(c => NetworkExcel(c.rownum,
       c.str("networkcode").get, c.str("name"), c.str("mnemonic"), c.str("finality"), c.str("comment"), c.str("administratorCode")))
-    val tabPiezo = sheet("POINTS_EAU", Sheets.pointsEau, anonfunLoadXLSX6, "codebss").map(c => PiezoExcel(c.rownum,
+    val tabPiezo = sheet("POINTS_EAU", Sheets.pointsEau, addPointsEauHeader, "codebss").map(c => PiezoExcel(c.rownum,
       c.str("codebss").get, c.str("codePiezo"), c.str("name"), c.str("commune"), c.str("networkcode"), c.str("networkcodeNat"),
       c.date("datedeb"), c.date("datefin")))
 
@@ -1180,7 +1180,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
     }
 
     // LEX-EQUIPEMENT: each row is an equipment type, the types of its parts are found or added in the lexicon of types
-    val tabLexEquip = sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, anonfunLoadXLSX2, "typ").map { c =>
+    val tabLexEquip = sheet("LEX-EQUIPEMENT", Sheets.lexEquipement, addEquipementHeader, "typ").map { c =>
       val provider = c.str("provider").flatMap(contributorDao.getByNom)
       val central = c.str("centralType").flatMap(name => excelControlData.checkAndFindTypeCentral(CentralType(None, Some(name), provider,
         None, None, None, None, None, None, None, None, None, None, None, None), jobExecutionId, c.rownum, user))
@@ -1198,7 +1198,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
     }
 
     // EQUIPEMENT: each row is an equipment, its parts are the ones of its type in the lexicon
-    val tabEquip = sheet("EQUIPEMENT", Sheets.equipement, anonfunLoadXLSX7, "serialnumber").map(c => Equipement(c.rownum, c.str("typ"),
+    val tabEquip = sheet("EQUIPEMENT", Sheets.equipement, addEquipementHeader, "serialnumber").map(c => Equipement(c.rownum, c.str("typ"),
       c.str("serialnumber").get, c.str("noimmo").getOrElse(""), c.str("manufacturer"), c.str("provider"), c.int("administrator"),
       c.str("situation"), c.str("powerSupplyType"), c.str("telecomtype"), c.str("modetelecom"), c.str("network"), c.date("purchaseDate"),
       c.str("comment")))
@@ -1211,13 +1211,13 @@ class ExcelController @Inject() (logUtil: LogUtil,
         lex.flatMap(_.powerSupplyType), lex.flatMap(_.telecomType).filter(_ => provider.isDefined), lex.flatMap(_.variousMaterielType))
     }
 
-    val mvtEquip = sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, anonfunLoadXLSX8, "serialnumber")
+    val mvtEquip = sheet("MVT_EQUIPEMENT", Sheets.mvtEquipement, addMvtEquipementHeader, "serialnumber")
     val tabMvtEquip = mvtEquip.filter(_.date("dtedebut").isDefined).map(c => MvtEquipement(c.rownum, c.str("typ").getOrElse(""),
       c.str("serialnumber").get, c.str("situation"), c.date("dtedebut").get, c.date("dtefin"), c.str("bssid"), c.str("codebss"),
       c.str("comment"), c.int("gestionnaire")))
 
     // LIGNE_TELEPHONIE: each row is a line, and the SIM that holds it when the row names one
-    val lignes = sheet("LIGNE_TELEPHONIE", Sheets.ligneTelephonie, anonfunLoadXLSX9, "numLine")
+    val lignes = sheet("LIGNE_TELEPHONIE", Sheets.ligneTelephonie, addLigneTelephonieHeader, "numLine")
     val tabSubscriptionExcel = lignes.map(c => SubscriptionExcel(c.rownum, c.str("numLine").get, c.str("operator").getOrElse(""),
       c.str("situation"), c.str("typesim")))
     val tabSubscription = lignes.map(c => SubscriptionInputExcel(c.str("numLine"), c.int("gestionnaire"), c.str("network"), None,
@@ -1227,10 +1227,10 @@ class ExcelController @Inject() (logUtil: LogUtil,
       c.str("typesim").flatMap(simTypeDao.getByName), c.date("openingDate"), c.date("closingDate"), None, c.str("callNumber"),
       c.str("operator").flatMap(contributorDao.getByNom), now, Some(user), None, c.int("gestionnaire"), None, c.str("network"), job,
       c.str("numLine")))
-    val tabMvtTel = sheet("MVT_TELEPHONIE", Sheets.mvtTelephonie, anonfunLoadXLSX10, "nodata").map(c => MvtTel(c.rownum,
+    val tabMvtTel = sheet("MVT_TELEPHONIE", Sheets.mvtTelephonie, addMvtTelephonieHeader, "nodata").map(c => MvtTel(c.rownum,
       c.str("nodata").get, c.str("operateur").getOrElse(""), c.str("situation"), c.str("bssid"), c.str("codebss"), c.date("dtedebut"),
       c.date("dtefin"), c.str("commentaire"), c.int("gestionnaire")))
-    val tabAction = sheet("INTERVENTIONS", Sheets.interventions, anonfunLoadXLSX11, "codebss").map(c => ActionExcel(c.rownum,
+    val tabAction = sheet("INTERVENTIONS", Sheets.interventions, addInterventionsHeader, "codebss").map(c => ActionExcel(c.rownum,
       c.str("codebss").get, bssid = c.str("bssid"), cause = c.str("cause"), dte = c.date("dte"), comment = c.str("comment"),
       eventType = c.str("eventType"), sensorVoltage = c.double("sensorVoltage"), telecomVoltage = c.double("telecomVoltage"),
       telecomPowerSupplyUpdate = Some(true).filter(_ => c.yes("telecomPowerSupplyUpdate")),
@@ -1242,33 +1242,33 @@ class ExcelController @Inject() (logUtil: LogUtil,
       errors
     }
     // RESEAU and POINTS_EAU first: their checks add the networks and piezometers that the other sheets name
-    val errors = logged(anonfunLoadXLSX23, excelControlData.checkNetWork(tabNetwork, user, jobExecutionId)) ++
-      logged(anonfunLoadXLSX24, excelControlData.checkPiezo(tabPiezo, tabNetwork) ++ excelControlData.checkPiezoNetWorkNat(tabPiezo,
+    val errors = logged(logReseauError, excelControlData.checkNetWork(tabNetwork, user, jobExecutionId)) ++
+      logged(logPointsEauError, excelControlData.checkPiezo(tabPiezo, tabNetwork) ++ excelControlData.checkPiezoNetWorkNat(tabPiezo,
         tabNetwork) ++ excelControlData.checkPiezoBdd(tabPiezo, tabNetwork, user, jobExecutionId)) ++
-      logged(anonfunLoadXLSX19, excelControlData.checkAcces(tabPiezo, tabAcces) ++ excelControlData.checkAccesBdd(tabPiezo, tabAcces, user,
+      logged(logAccesError, excelControlData.checkAcces(tabPiezo, tabAcces) ++ excelControlData.checkAccesBdd(tabPiezo, tabAcces, user,
         jobExecutionId)) ++
-      logged(anonfunLoadXLSX20, excelControlData.checkContact(tabPiezo, tabContacts) ++ excelControlData.checkTypeContact(tabContacts)) ++
-      logged(anonfunLoadXLSX21, excelControlData.checkGestionnaire(tabContacts) ++ excelControlData.checkCommune(tabContacts,
+      logged(logContactError, excelControlData.checkContact(tabPiezo, tabContacts) ++ excelControlData.checkTypeContact(tabContacts)) ++
+      logged(logGestionnaireError, excelControlData.checkGestionnaire(tabContacts) ++ excelControlData.checkCommune(tabContacts,
         jobExecutionId.toInt, user)) ++
-      logged(anonfunLoadXLSX22, excelControlData.checkEvt(tabPiezo, tabEvt)) ++
-      logged(anonfunLoadXLSX25, excelControlData.checkParam(tabRanges, user, jobExecutionId)) ++
-      logged(anonfunLoadXLSX26, excelControlData.checkLexEquip(tabLexEquip, user, jobExecutionId) ++ excelControlData.checkSerialNumber(tabEquip) ++
+      logged(logEvenementsError, excelControlData.checkEvt(tabPiezo, tabEvt)) ++
+      logged(logParametragesError, excelControlData.checkParam(tabRanges, user, jobExecutionId)) ++
+      logged(logEquipementError, excelControlData.checkLexEquip(tabLexEquip, user, jobExecutionId) ++ excelControlData.checkSerialNumber(tabEquip) ++
         excelControlData.checkEquip(tabEquip, tabLexEquip) ++ excelControlData.checkEquipBdd(tabEquip, tabLexEquip) ++
         excelControlData.checkEquipFournisseur(tabEquip, tabLexEquip) ++ excelControlData.checkEquipSituation(tabEquip, tabLexEquip) ++
         excelControlData.checkEquipTypePowerSupply2(tabEquip, tabLexEquip) ++ excelControlData.checkEquipTypeTelecom2(tabEquip, tabLexEquip) ++
         excelControlData.checkEquipTypeModem(tabEquip, tabLexEquip)) ++
-      logged(anonfunLoadXLSX27, mvtEquip.filter(_.date("dtedebut").isEmpty).map(c => "in the sheet MVT_EQUIPEMENT, at the line " +
+      logged(logMvtEquipementError, mvtEquip.filter(_.date("dtedebut").isEmpty).map(c => "in the sheet MVT_EQUIPEMENT, at the line " +
         c.rownum + "  , the begin date is null") ++ excelControlData.checkMvtEquip(tabMvtEquip, tabLexEquip) ++
         excelControlData.checkMvtEquipDate(tabMvtEquip) ++ excelControlData.checkMvtEquipSerialNumber(tabMvtEquip, tabEquip) ++
         excelControlData.checkMvtEquipSituation(tabMvtEquip) ++ excelControlData.checkMvtEquipPiezoExcel(tabMvtEquip, tabPiezo)) ++
-      logged(anonfunLoadXLSX28, excelControlData.checkSubscriptionExcelBdd(tabSubscriptionExcel) ++
+      logged(logLigneTelephonieError, excelControlData.checkSubscriptionExcelBdd(tabSubscriptionExcel) ++
         excelControlData.checkSubscriptionExcelSituation(tabSubscriptionExcel) ++
         excelControlData.checkSubscriptionExcelSim(tabSubscriptionExcel, user, jobExecutionId)) ++
-      logged(anonfunLoadXLSX29, excelControlData.checkMvtSubscriptionExcel(tabMvtTel, tabPiezo) ++
+      logged(logMvtTelephonieError, excelControlData.checkMvtSubscriptionExcel(tabMvtTel, tabPiezo) ++
         excelControlData.checkOperateurMvtSubscriptionExcel(tabMvtTel, tabSubscription) ++
         excelControlData.checkLigneMvtSubscriptionExcel(tabMvtTel, tabSubscription) ++
         excelControlData.checkMvtSubscriptionExcelSituation(tabMvtTel, tabSubscriptionExcel)) ++
-      logged(anonfunLoadXLSX30, excelControlData.checkActionExcel(tabAction, tabPiezo) ++ excelControlData.checkActionExcelCodeSandre(tabAction))
+      logged(logInterventionsError, excelControlData.checkActionExcel(tabAction, tabPiezo) ++ excelControlData.checkActionExcelCodeSandre(tabAction))
 
     JobLogUtil.log(jobExecutionId, JobState.INFO, if (inBdd && errors.isEmpty) "Begin Enreg" else "No Enreg", "")
     if (inBdd && errors.isEmpty) {
@@ -1303,18 +1303,18 @@ class ExcelController @Inject() (logUtil: LogUtil,
     errors.isEmpty
   }
 
-  def anonfunPurgeMateriel1(error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
+  def purgeMaterielMessageError(error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
     logUtil.error("Error validate Json to execute purge materiel :\n" +
       play.api.libs.json.JsError.toJson(error).toString())
     ""
   }
 
-  def anonfunPurgeMateriel3(jobExecutionId: Long, error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
+  def purgeMaterielFilterError(jobExecutionId: Long, error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
     JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error validate Json : filters, " + error, "")
     ""
   }
 
-  def anonfunPurgeMateriel4(jobExecutionId: Long, filters: PurgeMaterielFilter): Any = {
+  def purgeMaterielWithFilter(jobExecutionId: Long, filters: PurgeMaterielFilter): Any = {
     Try {
       val jobExecutionIdAPurger = filters.jobExecutionId
       // This purges the rows of the job named in the filter, while progress is logged under the
@@ -1329,7 +1329,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
     }
   }
 
-  def anonfunPurgeMateriel2(jobParameters: JobParameters): String = {
+  def purgeMaterielJob(jobParameters: JobParameters): String = {
 
     val jobExecutionId = jobParameters.jobExecutionId
     // A missing user throws here, before START_DATA is logged, even though the purge never uses
@@ -1341,26 +1341,26 @@ class ExcelController @Inject() (logUtil: LogUtil,
     // validation. Both fold branches log to the job themselves, so the result is ignored and
     // END_DATA is logged on every path that gets past parsing.
     Json.parse(jobParameters.filters.get.head).validate[PurgeMaterielFilter].fold(
-      error => anonfunPurgeMateriel3(jobExecutionId, error),
-      filters => anonfunPurgeMateriel4(jobExecutionId, filters)
+      error => purgeMaterielFilterError(jobExecutionId, error),
+      filters => purgeMaterielWithFilter(jobExecutionId, filters)
     )
 
     JobLogUtil.log(jobExecutionId, JobState.END_DATA, " End purge materiel ", "")
     " "
   }
 
-  def anonfunExecuteIntegration1(error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
+  def executeIntegrationMessageError(error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
     logUtil.error("Error validate Json to execute excel integration :\n" +
       play.api.libs.json.JsError.toJson(error).toString())
     ""
   }
 
-  def anonfunExecuteIntegration3(jobExecutionId: Long, error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
+  def executeIntegrationFilterError(jobExecutionId: Long, error: scala.collection.Seq[(JsPath, scala.collection.Seq[JsonValidationError])]): String = {
     JobLogUtil.log(jobExecutionId, JobState.ERROR, "Error validate Json : filters, " + error, "")
     ""
   }
 
-  def anonfunExecuteIntegration4(jobExecutionId: Long, user: String, filters: MaterielFilter): Any = {
+  def executeIntegrationWithFilter(jobExecutionId: Long, user: String, filters: MaterielFilter): Any = {
     Try {
 
       // The job id plus the millisecond suffix keeps files from separate runs apart.
@@ -1390,7 +1390,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
     }
   }
 
-  def anonfunExecuteIntegration2(jobParameters: JobParameters) : String = {
+  def executeIntegrationJob(jobParameters: JobParameters) : String = {
 
     val jobExecutionId = jobParameters.jobExecutionId
     // A missing user throws here, before anything is logged for the job.
@@ -1399,8 +1399,8 @@ class ExcelController @Inject() (logUtil: LogUtil,
     JobLogUtil.log(jobExecutionId, JobState.INFO, "récupération du fichier ", "")
 
     Json.parse(jobParameters.filters.get.head).validate[MaterielFilter].fold(
-      error => anonfunExecuteIntegration3(jobExecutionId, error),
-      filters => anonfunExecuteIntegration4(jobExecutionId, user, filters))
+      error => executeIntegrationFilterError(jobExecutionId, error),
+      filters => executeIntegrationWithFilter(jobExecutionId, user, filters))
 
     return " "
   }
@@ -1408,121 +1408,121 @@ class ExcelController @Inject() (logUtil: LogUtil,
   /**
    * This is true while the constant is not a known header name.
    */
-  def anonfunDropWhileHead1(headers: mutable.Map[String, Int], constant: String): Boolean =
+  def isNotHeader(headers: mutable.Map[String, Int], constant: String): Boolean =
     headers.get(constant).isEmpty
 
   /**
    * This throws NoSuchElementException when the constant is not a header, so it is only safe once
-   * anonfunDropWhileHead1 is false for it.
+   * isNotHeader is false for it.
    */
-  def anonfunDropWhileHead2(headers: mutable.Map[String, Int], constant: String): Int = headers(constant)
+  def headerIndex(headers: mutable.Map[String, Int], constant: String): Int = headers(constant)
 
   // registers a string header cell under its column index
-  def anonfunLoadXLSX2(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addAccesHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     // Only STRING cells become headers, so blank, numeric and formula cells are skipped. Repeated
     // header text keeps the last column index.
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX3(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addContactHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX4(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addEvenementsHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX5(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addReseauHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX6(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addPointsEauHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX7(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addEquipementHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX8(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addMvtEquipementHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX9(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addLigneTelephonieHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX10(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addMvtTelephonieHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
-  def anonfunLoadXLSX11(rowFirst:Row, headers1:mutable.Map[String, Int],colIx:Int): Any = {
+  def addInterventionsHeader(rowFirst:Row, headers:mutable.Map[String, Int],colIx:Int): Any = {
     if (rowFirst.getCell(colIx) != null && rowFirst.getCell(colIx).getCellType() == CellType.STRING)
-      headers1 += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
+      headers += (rowFirst.getCell(colIx).getStringCellValue -> colIx)
   }
 
   // Keeps the link only when it points to another contributor than the reference link
-  def anonfunLoadXLSX18(stationContributorLinkRef: StationContributorLink, lstcont: StationContributorLink): IterableOnce[StationContributorLink] = {
+  def otherContributorLink(stationContributorLinkRef: StationContributorLink, lstcont: StationContributorLink): IterableOnce[StationContributorLink] = {
     if (lstcont.idContributor != stationContributorLinkRef.idContributor) List(lstcont) else None
   }
 
   /**
    * Each of these logs an error under a fixed section label; the next two both use "CONTACT".
    */
-  def anonfunLoadXLSX19(jobExecutionId: Long, error: String): Unit =
+  def logAccesError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "ACCES")
 
-  def anonfunLoadXLSX20(jobExecutionId: Long, error: String): Unit =
+  def logContactError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "CONTACT")
 
-  def anonfunLoadXLSX21(jobExecutionId: Long, error: String): Unit =
+  def logGestionnaireError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "CONTACT")
 
-  def anonfunLoadXLSX22(jobExecutionId: Long, error: String): Unit =
+  def logEvenementsError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "EVENEMENTS")
 
-  def anonfunLoadXLSX23(jobExecutionId: Long, error: String): Unit =
+  def logReseauError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "RESEAU")
 
-  def anonfunLoadXLSX24(jobExecutionId: Long, error: String): Unit =
+  def logPointsEauError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "POINTS_EAU")
 
-  def anonfunLoadXLSX25(jobExecutionId: Long, error: String): Unit =
+  def logParametragesError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "PARAMETRAGES")
 
-  def anonfunLoadXLSX26(jobExecutionId: Long, error: String): Unit =
+  def logEquipementError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "EQUIPEMENT")
 
-  def anonfunLoadXLSX27(jobExecutionId: Long, error: String): Unit =
+  def logMvtEquipementError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "MVT_EQUIPEMENT")
 
-  def anonfunLoadXLSX28(jobExecutionId: Long, error: String): Unit =
+  def logLigneTelephonieError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "LIGNE_TELEPHONIE")
 
-  def anonfunLoadXLSX29(jobExecutionId: Long, error: String): Unit =
+  def logMvtTelephonieError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "MVT_TELEPHONIE")
 
-  def anonfunLoadXLSX30(jobExecutionId: Long, error: String): Unit =
+  def logInterventionsError(jobExecutionId: Long, error: String): Unit =
     JobLogUtil.log(jobExecutionId, MaterielTypeConstants.ERROR, error, "INTERVENTIONS")
 
   /**
    * Logs the validation errors as JSON and yields an empty string.
    */
-  def anonfunExecuteIntegrationCompta1(error: collection.Seq[(JsPath, collection.Seq[JsonValidationError])]): String = {
+  def executeIntegrationComptaMessageError(error: collection.Seq[(JsPath, collection.Seq[JsonValidationError])]): String = {
     logUtil.error("Error validate Json to execute excel integration :\n" + JsError.toJson(error).toString)
     ""
   }
 
-  def anonfunExecuteIntegrationCompta2(jobParameters: JobParameters): String = {
+  def executeIntegrationComptaJob(jobParameters: JobParameters): String = {
     val jobExecutionId = jobParameters.jobExecutionId
     val user = jobParameters.user.get
 
@@ -1587,7 +1587,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
    * undefined parts are skipped. Only the telecom insert's result is returned, otherwise the
    * result is Unit.
    */
-  def anonfunLoadXLSXCompta4(centrale: Option[Int], idEquipment: (Int, String), jobExecutionId: Long, capteur: Option[Int], alim: Option[Int], various: Option[Int], modem: Option[Long])(implicit c : Connection): Any = {
+  def insertEquipmentDetails(centrale: Option[Int], idEquipment: (Int, String), jobExecutionId: Long, capteur: Option[Int], alim: Option[Int], various: Option[Int], modem: Option[Long])(implicit c : Connection): Any = {
     if (centrale.isDefined) materielEquipmentDao.insertEquipmentDetailWC(EquipmentMaterielDetailInput(idEquipment._1, "central", centrale.get, Some(jobExecutionId.toInt)))
     if (capteur.isDefined) materielEquipmentDao.insertEquipmentDetailWC(EquipmentMaterielDetailInput(idEquipment._1, "sensor", capteur.get, Some(jobExecutionId.toInt)))
     if (alim.isDefined) materielEquipmentDao.insertEquipmentDetailWC(EquipmentMaterielDetailInput(idEquipment._1, "powerSupply", alim.get, Some(jobExecutionId.toInt)))
