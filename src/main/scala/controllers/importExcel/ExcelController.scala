@@ -17,6 +17,7 @@ import fr.aquasys.daeau.materiel.domain.model.sensor.SensorType
 import fr.aquasys.daeau.materiel.domain.model.telecom.TelecomType
 import fr.aquasys.daeau.materiel.domain.model.variousMateriel.VariousMaterielType
 import fr.aquasys.daeau.materiel.itf._
+import fr.aquasys.daeau.materiel.itf.base.SiteType
 import fr.aquasys.daeau.materiel.itf.central._
 import fr.aquasys.daeau.materiel.itf.equipment.{EquipmentSituationDao, EquipmentTypeDao, MaterielEquipmentDao}
 import fr.aquasys.daeau.materiel.itf.powerSupply.{MaterielPowerSupplyDao, PowerSupplySituationDao, PowerSupplyTypeDao}
@@ -563,7 +564,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                           // created below follows the same rule.
                           var powerSupplySituationInput = PowerSupplySituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             idPowerSupply._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -612,7 +613,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
                           ))
                           var telecomSituationInput = TelecomSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             idTelecom._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -665,7 +666,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var variousSituationInput = VariousSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             variousId._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -885,7 +886,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var equipmentSituationInput = EquipmentSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             idEquipment._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -937,7 +938,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var centralSituationInput = CentralSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             idCentral._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -976,7 +977,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var simSituationInput = SimSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             simId._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -1021,7 +1022,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var variousSituationInput = VariousSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             variousId._1,
                             if (codeBss.isDefined) Some(1) else Some(2),
@@ -1072,7 +1073,7 @@ class ExcelController @Inject() (logUtil: LogUtil,
 
                           var sensorSituationInput = SensorSituationInput(
                             codeSite,
-                            Some(1), // Pas celui du matériel
+                            Some(SiteType.piezometer), // Pas celui du matériel
                             nomSite,
                             idSensor._1,
                             if (codeBss.isDefined) Some(1) else Some(2),

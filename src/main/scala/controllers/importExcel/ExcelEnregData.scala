@@ -13,6 +13,7 @@ import fr.aquasys.daeau.materiel.domain.model.central.{CentralChannel, CentralRa
 import fr.aquasys.daeau.materiel.domain.model.equipment.EquipmentType
 import fr.aquasys.daeau.materiel.domain.model.sim.SimSubscription
 import fr.aquasys.daeau.materiel.itf._
+import fr.aquasys.daeau.materiel.itf.base.SiteType
 import fr.aquasys.daeau.materiel.itf.central._
 import fr.aquasys.daeau.materiel.itf.equipment.{EquipmentSituationDao, EquipmentTypeDao, MaterielEquipmentDao}
 import fr.aquasys.daeau.materiel.itf.powerSupply.{MaterielPowerSupplyDao, PowerSupplySituationDao, PowerSupplyTypeDao}
@@ -432,7 +433,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
       if (situation.isDefined && equi.isDefined) {
         // jobExecutionId.toInt keeps only the low 32 bits of the Long, so ids beyond Int range
         // would be stored changed.
-        val equipsitua = EquipmentSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, Some(1), piezolib, equi.get.equipmentId,
+        val equipsitua = EquipmentSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, Some(SiteType.piezometer), piezolib, equi.get.equipmentId,
           situation, mvtequip.comment, Some(mvtequip.dtedebut), mvtequip.dtefin, None, None, Some(jobExecutionId.toInt), mvtequip.gestionnaire)
         equipmentSituationDao.create(equipsitua, user)
         nbmvtequip += 1
@@ -557,7 +558,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
           val formatter = DateTimeFormat.forPattern("dd/MM/yyyy")
 
           if (situation.isDefined && idSim.isDefined) {
-            val historique = SimSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, if (piezo.isDefined) Some(1) else None,
+            val historique = SimSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, if (piezo.isDefined) Some(SiteType.piezometer) else None,
               piezolib, idSim.get, situation, mvtligne.commentaire, mvtligne.dtedebut, mvtligne.dtefin, None,
               None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
 
@@ -586,7 +587,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
 
           logBrgm = mvtligne.nodata + " " + codepiez + " " + situation + "   define " + idOperateur
           if (idsubscription.isDefined) {
-            val abosituation = SubscriptionSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, if (piezo.isDefined) Some(1) else None,
+            val abosituation = SubscriptionSituationInput(if (piezo.isDefined) Some(piezo.get.id) else None, if (piezo.isDefined) Some(SiteType.piezometer) else None,
               if (piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature.getOrElse("") + " - " + piezo.get.name.getOrElse("")) else None, idsubscription.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
               mvtligne.dtefin, None, None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
             // Inner try so that a failure while writing one subscription situation is logged and
@@ -612,7 +613,7 @@ class ExcelEnregData @Inject()(logUtil: LogUtil, JobLogUtil: JobLogUtil, piezome
             if (idsubscription2.isDefined) {
               logBrgm = mvtligne.nodata + " " + codepiez + " " + situation + "   define " + idsubscription + " not define " + idsubscription2 + " define "
 
-              val abosituation = SubscriptionSituationInput(if(piezo.isDefined) Some(piezo.get.id) else None, if(piezo.isDefined) Some(1) else None,
+              val abosituation = SubscriptionSituationInput(if(piezo.isDefined) Some(piezo.get.id) else None, if(piezo.isDefined) Some(SiteType.piezometer) else None,
                 if(piezo.isDefined) Some(piezo.get.code + "/" + piezo.get.nature.getOrElse("") + " - " + piezo.get.name.getOrElse("")) else None, idsubscription2.get, situation, mvtligne.commentaire, mvtligne.dtedebut,
                 mvtligne.dtefin, None, None, Some(jobExecutionId.toInt), mvtligne.gestionnaire)
 
