@@ -24,7 +24,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
   val urlPictures = "URL_UTILS"
   val allowExtensions = Seq(".jpg", ".JPG", ".jpeg", ".JPEG", ".png", ".PNG", ".gif", ".GIF", ".img", ".IMG", ".jpe", ".JPE", ".bmp", ".BMP", ".tif", ".TIF")
 
-  def getEquipmentPictures(message: JsValue, headers: scala.collection.immutable.Map[String, scala.Any], module: String, user: String): String = {
+  def getEquipmentPictures(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate[String](pictureRead).fold(
       error => {
         logUtil.error("Error validate Json to get pictures :\n" + JsError.toJson(error).toString())
@@ -47,7 +47,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
     )
   }
 
-  def getEquipmentsPictures(message: JsValue, headers: scala.collection.immutable.Map[String, scala.Any], module: String, user: String): String = {
+  def getEquipmentsPictures(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     val directory: File = new File(System.getenv(dirPicturesEnv) + "MATERIEL/EQUIPEMENTS/")
     val listFiles = FolderUtil.getListOfFilesWithExtensions(directory, allowExtensions)
     val filesEquipment = equipmentDao.getEquipmentsPictures()
@@ -59,7 +59,7 @@ class EquipmentPicturesController @Inject()(implicit logUtil: LogUtil, equipment
     Json.toJson(list).toString()
   }
 
-  def createEquipmentPictures(message: JsValue, headers: scala.collection.immutable.Map[String, scala.Any], module: String, user: String): String = {
+  def createEquipmentPictures(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate[EquipmentPictureFileUpload](EquipmentPictureFileUpload.equipmentPictureFileUploadWrite).fold(
       error => {
         logUtil.error("Error validate Json to create picture :\n" + JsError.toJson(error).toString())

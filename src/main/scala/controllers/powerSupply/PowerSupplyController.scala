@@ -11,7 +11,7 @@ import fr.aquasys.daeau.materiel.itf.powerSupply._
 import fr.aquasys.daeau.user.itf.UserDao
 import fr.aquasys.rabbitmq.util.LogUtil
 import org.joda.time.DateTime
-import play.api.libs.json.Json
+import play.api.libs.json.{JsValue, Json}
 import utils.{CommonReadUtil, MaterielUtils}
 
 /**
@@ -25,7 +25,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
    * @param message Http request params
    * @return Json string of power supplies list
    */
-  def getAllPowerSupplies(message : play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def getAllPowerSupplies(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(String, Option[Boolean])](CommonReadUtil.getMateriel).fold(
       error => {
         logUtil.error("Error validate entry for get all powerSupplies : " + error.toString())
@@ -60,7 +60,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
    * @param message Json data
    * @return Json string of one power supply
    */
-   def getPowerSupply(message : play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+   def getPowerSupply(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(Int, String)](PowerSupply.powerSupplyUserRead).fold(
       error => {
         logUtil.error("Error validate entry for get single power supply materiel : " + error)
@@ -93,7 +93,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
     )
   }
 
-  def getTypes(message: play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def getTypes(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[Option[Boolean]](withEquipmentTypeRead).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString()),
       withEquipmentType => {
@@ -106,7 +106,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
     )
   }
 
-  def getType(message: play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def getType(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[Int](materielTypeRead).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString()),
       id => {
@@ -118,7 +118,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
     )
   }
 
-  def deleteType(message: play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def deleteType(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(Int, String)](materielidUserRead).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString()),
       read => {
@@ -138,7 +138,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
     )
   }
 
-  def updateType(message: play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def updateType(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(String, PowerSupplyType)](PowerSupplyType.inputRead).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString()),
       read => {
@@ -160,7 +160,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
     )
   }
 
-  def createType(message: play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def createType(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(String, PowerSupplyType)](PowerSupplyType.inputRead).fold(
       error => MaterielUtils.getJsonError(logUtil, error.toString()),
       read => {
@@ -182,7 +182,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
    * @param message Json data
    * @return Json string with the number of inserted power supplies
    */
-  def createPowerSupply(message : play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def createPowerSupply(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[(String, PowerSupplyInput)](PowerSupplyInput.powerSupplyInputRead).fold(
       error => {
         logUtil.error("Error validate entry for create powersupply : " + error.toString())
@@ -215,7 +215,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
    * @param message Json data
    * @return Json string of the number of power supply updated
    */
-  def updatePowerSupply(message : play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String)={
+  def updatePowerSupply(message: JsValue, headers: Map[String, Any], module: String, user : String)={
     message.validate[(Int, String, PowerSupplyInput)](PowerSupply.powerSupplyInputRead).fold(
       error => {
         logUtil.error("Error validate entry for update powersupply : " + error.toString())
@@ -257,7 +257,7 @@ class PowerSupplyController @Inject()(logUtil : LogUtil, powerSupplyDao : Materi
    * @param message Json data (Power supply ID)
    * @return Json string of number of deleted power supply
    */
-  def deletePowerSupply(message : play.api.libs.json.JsValue, headers: Map[String, Any], module: String, user : String) = {
+  def deletePowerSupply(message: JsValue, headers: Map[String, Any], module: String, user : String) = {
     message.validate[Int](PowerSupply.powerSupplyRead).fold(
       error => {
         logUtil.error("Error validate entry for delete powersupply : " + error.toString())

@@ -68,15 +68,15 @@ class PowerSupplyFilesController @Inject() (implicit logUtil: LogUtil) {
     def getName (nameFile: String): String = {
         // Example: "batt_lithium_12v.pdf" gives "lithium", only the second token. A name with no
         // dot is returned whole. A dotted name without underscore or space keeps its extension.
-        var splitName: Array[String] = nameFile.split("\\.")
+        val splitName: Array[String] = nameFile.split("\\.")
         if (splitName.length > 1) {
-            val splitNameUnderscore: Array[String] = splitName.apply(0).split("_")
-            val splitNameSpace: Array[String] = splitName.apply(0).split(" ")
+            val splitNameUnderscore: Array[String] = splitName(0).split("_")
+            val splitNameSpace: Array[String] = splitName(0).split(" ")
             if (splitNameUnderscore.length > 1) {
-                splitNameUnderscore.apply(1)
+                splitNameUnderscore(1)
             } else {
                 if (splitNameSpace.length > 1)
-                    splitNameSpace.apply(1)
+                    splitNameSpace(1)
                 else
                     nameFile
             }

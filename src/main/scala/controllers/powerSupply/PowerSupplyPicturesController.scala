@@ -67,15 +67,15 @@ class PowerSupplyPicturesController @Inject() (implicit logUtil: LogUtil) {
     def getName (nameFile: String): String = {
         // Example: "site_pompe_01.png" yields "pompe", just the second token. A name with no dot
         // comes back whole. A dotted name lacking underscore and space keeps its extension.
-        var splitName: Array[String] = nameFile.split("\\.")
+        val splitName: Array[String] = nameFile.split("\\.")
         if (splitName.length > 1) {
-            val splitNameUnderscore: Array[String] = splitName.apply(0).split("_")
-            val splitNameSpace: Array[String] = splitName.apply(0).split(" ")
+            val splitNameUnderscore: Array[String] = splitName(0).split("_")
+            val splitNameSpace: Array[String] = splitName(0).split(" ")
             if (splitNameUnderscore.length > 1) {
-                splitNameUnderscore.apply(1)
+                splitNameUnderscore(1)
             } else {
                 if (splitNameSpace.length > 1)
-                    splitNameSpace.apply(1)
+                    splitNameSpace(1)
                 else
                     nameFile
             }

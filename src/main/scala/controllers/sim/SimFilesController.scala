@@ -43,7 +43,7 @@ class SimFilesController @Inject() (implicit logUtil: LogUtil) {
   }
 
   def getOutputs(list : Seq[java.io.File], url : String) : Seq[FileOutput] = {
-    val result = list.map { file =>
+    list.map { file =>
       logUtil.info("File : " + file.getAbsolutePath)
 
       val normalizerName =
@@ -55,12 +55,9 @@ class SimFilesController @Inject() (implicit logUtil: LogUtil) {
       var listPathEnv = file.getAbsolutePath.substring(envDir.length, file.getAbsolutePath.length)
       // Backslashes become slashes so Windows paths still form URLs.
       listPathEnv = listPathEnv.replaceAll("\\\\", "/")
-      val contentType =
-        if (!listPathEnv.isEmpty) new FileOutput(url + listPathEnv, name, file.length(), file.lastModified())
-        else new FileOutput(url + file.getName, name, file.length(), file.lastModified())
-      contentType
+      if (!listPathEnv.isEmpty) new FileOutput(url + listPathEnv, name, file.length(), file.lastModified())
+      else new FileOutput(url + file.getName, name, file.length(), file.lastModified())
     }
-    result
   }
 
   /**

@@ -41,7 +41,7 @@ class SimPicturesController @Inject() (implicit logUtil: LogUtil) {
   }
 
   def getOutputs(list : Seq[java.io.File], url : String) : Seq[PictureOutput] = {
-    val result = list.map { file =>
+    list.map { file =>
       logUtil.info("File : " + file.getAbsolutePath)
 
       val normalizerName =
@@ -55,12 +55,9 @@ class SimPicturesController @Inject() (implicit logUtil: LogUtil) {
       // is used.
       var listPathEnv = file.getAbsolutePath.substring(envDir.length, file.getAbsolutePath.length)
       listPathEnv = listPathEnv.replaceAll("\\\\", "/")
-      val contentType =
-        if (!listPathEnv.isEmpty) new PictureOutput(url + listPathEnv, name, file.length(), file.lastModified())
-        else new PictureOutput(url + file.getName, name, file.length(), file.lastModified())
-      contentType
+      if (!listPathEnv.isEmpty) new PictureOutput(url + listPathEnv, name, file.length(), file.lastModified())
+      else new PictureOutput(url + file.getName, name, file.length(), file.lastModified())
     }
-    result
   }
 
   /**
