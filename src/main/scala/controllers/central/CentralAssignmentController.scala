@@ -103,7 +103,7 @@ class CentralAssignmentController @Inject()(logUtil: LogUtil,
       error => {
         MaterielUtils.getJsonError(logUtil, error.toString())
       },
-      idCentral => Json.toJson(centralPiezometerAssignmentDao.getPiezometerAssignements(idCentral)).toString()
+      siteId => Json.toJson(centralPiezometerAssignmentDao.getPiezometerAssignements(siteId)).toString()
       )
   }
 
@@ -152,7 +152,7 @@ class CentralAssignmentController @Inject()(logUtil: LogUtil,
       error => {
         MaterielUtils.getJsonError(logUtil, error.toString())
       },
-      idCentral => Json.toJson(centralPluviometerAssignmentDao.getPluviometerAssignements(idCentral)).toString()
+      siteId => Json.toJson(centralPluviometerAssignmentDao.getPluviometerAssignements(siteId)).toString()
       )
   }
 
@@ -200,7 +200,7 @@ class CentralAssignmentController @Inject()(logUtil: LogUtil,
       error => {
         MaterielUtils.getJsonError(logUtil, error.toString())
       },
-      idCentral => Json.toJson(centralQualitometerAssignmentDao.getQualitometerAssignements(idCentral)).toString()
+      siteId => Json.toJson(centralQualitometerAssignmentDao.getQualitometerAssignements(siteId)).toString()
       )
   }
 
@@ -248,7 +248,7 @@ class CentralAssignmentController @Inject()(logUtil: LogUtil,
       error => {
         MaterielUtils.getJsonError(logUtil, error.toString())
       },
-      idCentral => Json.toJson(centralInstallationAssignmentDao.getInstallationAssignements(idCentral)).toString()
+      siteId => Json.toJson(centralInstallationAssignmentDao.getInstallationAssignements(siteId)).toString()
       )
   }
 

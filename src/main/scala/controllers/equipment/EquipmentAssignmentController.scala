@@ -83,9 +83,9 @@ class EquipmentAssignmentController @Inject()(
     message.validate(equipmentAssignmentRead).fold(
       error => getJsonError(logUtil, error.toString),
 
-      equipmentAssignmentRead => {
-        val idEquipment = equipmentAssignmentRead._1
-        val stationId = equipmentAssignmentRead._2
+      idParams => {
+        val idEquipment = idParams._1
+        val stationId = idParams._2
         // Only an exact match on both ids gives a result. A wrong station id gives a 404 even when
         // the equipment exists.
         equipmentHydrometryAssignmentDao.getHydrometryAssignement(idEquipment, stationId) match {
@@ -147,9 +147,9 @@ class EquipmentAssignmentController @Inject()(
     message.validate(equipmentAssignmentRead).fold(
       error => getJsonError(logUtil, error.toString),
 
-      equipmentAssignmentRead => {
-        val idEquipment = equipmentAssignmentRead._1
-        val stationId = equipmentAssignmentRead._2
+      idParams => {
+        val idEquipment = idParams._1
+        val stationId = idParams._2
         equipmentPiezometerAssignmentDao.getPiezometerAssignement(idEquipment, stationId) match {
           case Some(result) => Json.toJson(result).toString()
           case None => getJsonError(logUtil, "Can't find equipment piezometer assignment for equipment" +
@@ -210,9 +210,9 @@ class EquipmentAssignmentController @Inject()(
     message.validate(equipmentAssignmentRead).fold(
       error => getJsonError(logUtil, error.toString),
 
-      equipmentAssignmentRead => {
-        val idEquipment = equipmentAssignmentRead._1
-        val stationId = equipmentAssignmentRead._2
+      idParams => {
+        val idEquipment = idParams._1
+        val stationId = idParams._2
         equipmentPluviometerAssignmentDao.getPluviometerAssignement(idEquipment, stationId) match {
           case Some(result) => Json.toJson(result).toString()
           case None => getJsonError(logUtil, "Can't find equipment pluviometer assignment for equipment" +
@@ -272,9 +272,9 @@ class EquipmentAssignmentController @Inject()(
     message.validate(equipmentAssignmentRead).fold(
       error => getJsonError(logUtil, error.toString),
 
-      equipmentAssignmentRead => {
-        val idEquipment = equipmentAssignmentRead._1
-        val stationId = equipmentAssignmentRead._2
+      idParams => {
+        val idEquipment = idParams._1
+        val stationId = idParams._2
         equipmentQualitometerAssignmentDao.getQualitometerAssignement(idEquipment, stationId) match {
           case Some(result) => Json.toJson(result).toString()
           case None => getJsonError(logUtil, "Can't find equipment qualitometer assignment for equipment" +
@@ -334,9 +334,9 @@ class EquipmentAssignmentController @Inject()(
     message.validate(equipmentAssignmentRead).fold(
       error => getJsonError(logUtil, error.toString),
 
-      equipmentAssignmentRead => {
-        val idEquipment = equipmentAssignmentRead._1
-        val stationId = equipmentAssignmentRead._2
+      idParams => {
+        val idEquipment = idParams._1
+        val stationId = idParams._2
         equipmentInstallationAssignmentDao.getInstallationAssignement(idEquipment, stationId) match {
           case Some(result) => Json.toJson(result).toString()
           case None => getJsonError(logUtil, "Can't find equipment installation assignment for equipment" +

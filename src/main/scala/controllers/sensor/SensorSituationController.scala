@@ -38,8 +38,8 @@ class SensorSituationController  @Inject() (logUtil: LogUtil,
   def getSensorSituationByEvent(message: JsValue, headers: Map[String, Any], module: String, user: String): String = {
     message.validate[(Int, Int, Int)](eventReads).fold(
       error => getJsonError(logUtil, error.toString),
-      eventId => {
-        Json.toJson(sensorSituationDao.getSituationsByEvent(eventId._1, eventId._2, eventId._3)).toString()
+      event => {
+        Json.toJson(sensorSituationDao.getSituationsByEvent(event._1, event._2, event._3)).toString()
       }
     )
   }

@@ -55,7 +55,7 @@ class SimSituationController @Inject() (logUtil: LogUtil, simSituationDao: SimSi
                                headers: Map[String, Any], module: String, user: String): String = {
     message.validate(simIdRead).fold(
       error => getJsonError(logUtil,error.toString),
-      simSituationCriteria => Json.toJson(simSituationDao.getLastSimSituation(simSituationCriteria)).toString
+      idSim => Json.toJson(simSituationDao.getLastSimSituation(idSim)).toString
     )
   }
 
@@ -85,7 +85,7 @@ class SimSituationController @Inject() (logUtil: LogUtil, simSituationDao: SimSi
   }
 
   def createSimSituation(message: JsValue,
-                         deaders: Map[String, Any], module: String, user: String): String = {
+                         headers: Map[String, Any], module: String, user: String): String = {
     message.validate[SimSituationInput](simSituationInputFormat).fold(
       error => getJsonError(logUtil,error.toString),
       simSituationInput => {
