@@ -7,11 +7,12 @@ import fr.aquasys.daeau.materiel.domain.model.sim.{Sim, SimWithSubscription}
 import fr.aquasys.daeau.materiel.domain.output.SimOutput
 import fr.aquasys.daeau.materiel.itf.base.MaterielBaseDao
 import fr.aquasys.daeau.materiel.itf.simSubscription.SimSubscriptionDao
+import fr.aquasys.utils.MaterielUtils.simTypeLabel
 import javax.inject.Inject
 import play.api.db.Database
 
 class MaterielSimDao @Inject()(database: Database, simSubscriptionDao: SimSubscriptionDao) extends MaterielBaseDao[Sim](
-  database, "mat_sims", "idsim", "simType", "sim", "mat_sim_situations", "idsim", Seq("mat_sims_abonnements")) {
+  database, "mat_sims", "idsim", "simType", simTypeLabel, "mat_sim_situations", "idsim", Seq("mat_sims_abonnements")) {
 
   def getAllSims(withEquipment: Boolean): Seq[SimOutput] = getAllMateriels(withEquipment)
 

@@ -19,8 +19,6 @@ class SimSituationDao @Inject()(database: Database) extends SituationBaseDao[Sim
 
   def getLastSimSituation(idSim: Int): Option[SimSituation] = getLastSituation(idSim)
 
-  /** The controller calls it with `()` */
-
   /** Deletes the situation and the situations of the same SIM that its event made (the linked ones) */
   def deleteWithLinkedSimSituation(id: Int, simSituation: SimSituation): Int = database.withConnection { implicit connection =>
     SQL"""DELETE FROM mat_sim_situations WHERE id = $id OR (idsim = ${simSituation.idSim}
